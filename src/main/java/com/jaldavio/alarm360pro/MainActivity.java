@@ -2637,7 +2637,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (idioma.equals("en")) {
             lblGradosConf.setText(modificarAlarmaClase.dameHoraPM(tiempo[0]));
-            lblMinutosConf.setText(modificarAlarmaClase.dameHoraPM(tiempo[1]));
+            lblMinutosConf.setText(tiempo[1]);
 
         } else {
             lblGradosConf.setText(tiempo[0]);

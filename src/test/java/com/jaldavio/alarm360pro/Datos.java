@@ -1,15 +1,20 @@
 package com.jaldavio.alarm360pro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Alarms as the app keeps them in Downloads/name.ser, and the static state a new process starts with. */
 final class Datos {
@@ -50,8 +55,20 @@ final class Datos {
         }
     }
 
-    /** Robolectric resets Android between tests, not the app's static fields: as in a new process. */
+    /** Lets the main looper run ms milliseconds, a frame at a time as on a device. */
+    static void espera(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
+    }
+
+    /**
+     * Robolectric resets Android between tests, not the app's static fields: as in a new process.
+     * Frames come at their vsync times as on a device, so the ring's endless animations do not
+     * keep the looper busy at one instant.
+     */
     static void procesoNuevo() {
+        ShadowChoreographer.setPaused(true);
         MainActivity.alarmasDesplegadas = 0;
         MainActivity.modificarDesdeSlide = false;
         MainActivity.bitActivarTrayIcon = false;
