@@ -456,7 +456,7 @@ public class Despertar0 extends AppCompatActivity {
 		
 		//Intent de la acción que se realizaría al pulsar el botón
 		Intent intentAccion = new Intent(this , ReceiverCancelNoti.class);
-		intentAccion.putExtra("Noti", posponerID);
+		intentAccion.putExtra("noti", posponerID);
 		
 		// Using TaskStackBuilder will save the fact that your intent was launched by the notification,
         // so that pressing back on your MainActivity will take you to the home screen

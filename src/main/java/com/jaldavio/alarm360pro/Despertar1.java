@@ -74,7 +74,7 @@ public class Despertar1 extends AppCompatActivity {
     boolean algunBotonPulsado = false;
     float volume = 0;
     Animation animaAceptar;
-    int tiempoParaPosponer = 240000;
+    int tiempoParaPosponer = 360000;
     int tiempoFinNoAtendida = 180000;
     Context context = this;
     boolean despertarActivo;

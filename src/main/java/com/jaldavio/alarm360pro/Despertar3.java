@@ -63,7 +63,7 @@ public class Despertar3 extends AppCompatActivity {
     boolean algunBotonPulsado = false;
     float volume = 0;
     int uuid;
-    int tiempoParaPosponer = 240000;
+    int tiempoParaPosponer = 360000;
     int tiempoFinNoAtendida = 180000;
     ImageView imgFondoDespertar2, imgFondoDespertar3, imgShake;
     Animation animaAceptar;

@@ -7,8 +7,9 @@ import android.hardware.SensorManager;
 
 /**
  * Reports the shakes it detects in accelerometer events. A shake is a reading above UMBRAL_G times
- * gravity, at least PAUSA_ENTRE_SACUDIDAS ms after the previous one; onShake gets the number of
- * shakes in a row, which starts again after REINICIO_CUENTA ms without one.
+ * gravity, at least PAUSA_ENTRE_SACUDIDAS ms after the previous one by the events' timestamps;
+ * onShake gets the number of shakes in a row, which starts again after REINICIO_CUENTA ms without
+ * one.
  */
 public class ShakeDetector implements SensorEventListener {
     private static final float UMBRAL_G = 2.5f;
@@ -38,7 +39,7 @@ public class ShakeDetector implements SensorEventListener {
         double fuerzaG = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
 
         if (fuerzaG > UMBRAL_G) {
-            long ahora = System.currentTimeMillis();
+            long ahora = event.timestamp / 1000000;
             if (ahora - ultimaSacudida < PAUSA_ENTRE_SACUDIDAS) {
                 return;
             }
