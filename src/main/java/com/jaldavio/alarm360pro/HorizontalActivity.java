@@ -120,7 +120,7 @@ public class HorizontalActivity extends AppCompatActivity {
         lblFecha.setTypeface(typefaceRoboto);
 
         videoView = (VideoView)findViewById(R.id.videoView);
-        path = Uri.parse("android.resource://com.ryante.fluid2/"+videosResources[videoActual]);
+        path = Uri.parse("android.resource://com.jaldavio.alarm360pro/"+videosResources[videoActual]);
         videoView.setVideoURI(path);
         // Looping is set once the player is prepared, so the clip repeats.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -246,7 +246,7 @@ public class HorizontalActivity extends AppCompatActivity {
                             }
                             videoView.stopPlayback();
                             videoView.suspend();
-                            Uri path = Uri.parse("android.resource://com.ryante.fluid2/" + videosResources[videoActual]);
+                            Uri path = Uri.parse("android.resource://com.jaldavio.alarm360pro/" + videosResources[videoActual]);
                             // The looping listener is installed before the new URI so it applies
                             // to the new clip.
                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -271,7 +271,7 @@ public class HorizontalActivity extends AppCompatActivity {
                             }
                             videoView.stopPlayback();
                             videoView.suspend();
-                            Uri path = Uri.parse("android.resource://com.ryante.fluid2/" + videosResources[videoActual]);
+                            Uri path = Uri.parse("android.resource://com.jaldavio.alarm360pro/" + videosResources[videoActual]);
                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                                 @Override
