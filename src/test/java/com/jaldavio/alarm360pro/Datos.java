@@ -2,6 +2,8 @@ package com.jaldavio.alarm360pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
@@ -14,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Alarms as the app keeps them in Downloads/name.ser, and the static state a new process starts with. */
@@ -35,6 +39,29 @@ final class Datos {
         a.setUniqueID(uniqueID);
         a.setUniqueIDPosponer(uniqueID + 1);
         return a;
+    }
+
+    private static ShadowAlarmManager alarmas() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The ids (the extra "id" Receiver gets) of the alarms set in AlarmManager. */
+    static List<Integer> idsProgramados() {
+        List<Integer> ids = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm programada : alarmas().getScheduledAlarms()) {
+            ids.add(shadowOf(programada.operation).getSavedIntent().getIntExtra("id", 0));
+        }
+        return ids;
+    }
+
+    /** The alarm set in AlarmManager under this id, or null. */
+    static ShadowAlarmManager.ScheduledAlarm programada(int id) {
+        for (ShadowAlarmManager.ScheduledAlarm programada : alarmas().getScheduledAlarms()) {
+            if (shadowOf(programada.operation).getSavedIntent().getIntExtra("id", 0) == id) {
+                return programada;
+            }
+        }
+        return null;
     }
 
     static File nameSer() {

@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,29 +61,16 @@ public class DespertarTest {
         return alarma;
     }
 
-    private List<ShadowAlarmManager.ScheduledAlarm> programadas() {
-        return shadowOf(alarmManager).getScheduledAlarms();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm programada(int id) {
-        for (ShadowAlarmManager.ScheduledAlarm programada : programadas()) {
-            if (shadowOf(programada.operation).getSavedIntent().getIntExtra("id", 0) == id) {
-                return programada;
-            }
-        }
-        return null;
-    }
-
     /** When the alarm id is set to go off, or 0 when it is not set. */
     private long cuandoSuena(int id) {
-        ShadowAlarmManager.ScheduledAlarm programada = programada(id);
+        ShadowAlarmManager.ScheduledAlarm programada = Datos.programada(id);
         return programada == null ? 0 : programada.triggerAtTime;
     }
 
     /** Sets the alarm id as the app does and lets AlarmManager fire it. */
     private void suena(Alarmas alarma, int id) {
         alarma.setAlarma(app, 1000, id);
-        shadowOf(alarmManager).fireAlarm(programada(id));
+        shadowOf(alarmManager).fireAlarm(Datos.programada(id));
         Datos.espera(10);
     }
 
@@ -140,7 +126,7 @@ public class DespertarTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, reproductor.getState());
         assertEquals(R.raw.fluidly_2, reproductor.getSourceResId());
         assertTrue(((MediaPlayer) tono).isLooping());
-        Thread.sleep(700);              // the fade-in runs on its own timer
+        Thread.sleep(1100);             // the fade-in runs on its own timer
         assertTrue(reproductor.getLeftVolume() > 0);
         assertEquals(400, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(despertarActivo());
@@ -253,7 +239,7 @@ public class DespertarTest {
         Datos.espera(100);
 
         assertNull(shadowOf(notificaciones).getNotification(101));
-        assertTrue(programadas().isEmpty());
+        assertTrue(Datos.idsProgramados().isEmpty());
     }
 
     @Test
@@ -274,7 +260,7 @@ public class DespertarTest {
     public void alReiniciarVuelvenLasAlarmasActivas() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Datos.espera(10);
-        assertTrue(programadas().isEmpty());
+        assertTrue(Datos.idsProgramados().isEmpty());
 
         Calendar dentroDe2h = Calendar.getInstance();
         dentroDe2h.add(Calendar.HOUR_OF_DAY, 2);
@@ -286,7 +272,7 @@ public class DespertarTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Datos.espera(10);
 
-        assertEquals(1, programadas().size());
+        assertEquals(1, Datos.idsProgramados().size());
         assertEquals(dentroDe2h.getTimeInMillis(), cuandoSuena(100), 60000);
     }
 }

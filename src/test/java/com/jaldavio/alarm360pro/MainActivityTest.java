@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,6 +34,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Before;
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notificaciones =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -99,14 +97,6 @@ public class MainActivityTest {
         evento(v, MotionEvent.ACTION_DOWN, x1, y);
         evento(v, MotionEvent.ACTION_MOVE, x2, y);
         evento(v, MotionEvent.ACTION_UP, x2, y);
-    }
-
-    private List<ShadowAlarmManager.ScheduledAlarm> programadas() {
-        return shadowOf(alarmManager).getScheduledAlarms();
-    }
-
-    private static int idProgramada(ShadowAlarmManager.ScheduledAlarm alarma) {
-        return shadowOf(alarma.operation).getSavedIntent().getIntExtra("id", 0);
     }
 
     @Test
@@ -190,7 +180,7 @@ public class MainActivityTest {
         assertEquals(1, MainActivity.arrayAlarmas.size());
         Alarmas alarma = MainActivity.arrayAlarmas.get(0);
         assertEquals("8:32", alarma.getHora());
-        Intent disparo = shadowOf(programadas().get(0).operation).getSavedIntent();
+        Intent disparo = shadowOf(Datos.programada(alarma.getUniqueID()).operation).getSavedIntent();
         assertEquals(Receiver.class.getName(), disparo.getComponent().getClassName());
         assertEquals(alarma.getUniqueID(), disparo.getIntExtra("id", 0));
         assertEquals("8:32", Datos.leeNameSer().get(0).getHora());
@@ -215,9 +205,7 @@ public class MainActivityTest {
         assertEquals(2, lista.size());
         assertEquals("7:32", lista.get(0).getHora());
         assertNotEquals(primera, lista.get(0).getUniqueID());
-        for (ShadowAlarmManager.ScheduledAlarm programada : programadas()) {
-            assertNotEquals(primera, idProgramada(programada));
-        }
+        assertFalse(Datos.idsProgramados().contains(primera));
     }
 
     @Test
@@ -353,9 +341,9 @@ public class MainActivityTest {
         // Another switches it on again: it is set in AlarmManager.
         toca(lista.getChildAt(0).findViewById(R.id.fondoItem), 50, 30);
         assertTrue(MainActivity.arrayAlarmas.get(0).getEstado());
-        assertEquals(100, idProgramada(programadas().get(0)));
+        assertEquals(Arrays.asList(100), Datos.idsProgramados());
         toca(lista.getChildAt(0).findViewById(R.id.fondoItem), 50, 30);
-        assertTrue(programadas().isEmpty());
+        assertTrue(Datos.idsProgramados().isEmpty());
         Datos.espera(600);
         assertFalse(Datos.leeNameSer().get(0).getEstado());
 
@@ -379,7 +367,7 @@ public class MainActivityTest {
         assertEquals(1, guardadas.size());
         assertEquals("8:40", guardadas.get(0).getHora());
         assertEquals(200, guardadas.get(0).getUniqueID());
-        assertEquals(200, idProgramada(programadas().get(0)));
+        assertEquals(Arrays.asList(200), Datos.idsProgramados());
         assertTrue(texto(a, R.id.txtTiempoAlarma2).startsWith("will sound in"));
         assertTrue(shadowOf(notificaciones).getNotification(123456) != null);
 

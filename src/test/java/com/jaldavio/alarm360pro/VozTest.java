@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -82,15 +80,6 @@ public class VozTest {
         return lista;
     }
 
-    private List<Integer> programadas() {
-        List<Integer> ids = new ArrayList<>();
-        AlarmManager am = (AlarmManager) principal.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm programada : shadowOf(am).getScheduledAlarms()) {
-            ids.add(shadowOf(programada.operation).getSavedIntent().getIntExtra("id", 0));
-        }
-        return ids;
-    }
-
     @Test
     public void mantenerElMicrofonoYDecirUnaHoraCreaLaAlarma() throws Exception {
         microfono(MotionEvent.ACTION_DOWN);
@@ -115,7 +104,7 @@ public class VozTest {
         assertTrue(textos(principal, R.string.vozalarmaactivada, R.string.okteavisare,
                 R.string.vozalarmacreadacorrectamente, R.string.vozhechoalarmacreada,
                 R.string.vozcreadacorrectamente, R.string.voznotepreocupes).contains(hablado()));
-        assertEquals(Arrays.asList(alarma.getUniqueID()), programadas());
+        assertEquals(Arrays.asList(alarma.getUniqueID()), Datos.idsProgramados());
         assertEquals("7:30", Datos.leeNameSer().get(0).getHora());
 
         // The same in Spanish takes its place.
@@ -136,13 +125,13 @@ public class VozTest {
         assertTrue(textos(principal, R.string.alarmadesactivada, R.string.vozhedesactivadotualarma,
                 R.string.vozalarmadesactivadacorr, R.string.vozhechodesactivada, R.string.vozdesactivando)
                 .contains(hablado()));
-        assertFalse(programadas().contains(siete.getUniqueID()));
+        assertFalse(Datos.idsProgramados().contains(siete.getUniqueID()));
 
         dice("activate all alarms");
         assertTrue(siete.getEstado());
         assertEquals("All alarms activated", banner());
         assertEquals(principal.getString(R.string.alarmasactivadas), hablado());
-        assertTrue(programadas().contains(siete.getUniqueID()));
+        assertTrue(Datos.idsProgramados().contains(siete.getUniqueID()));
 
         dice("desactiva la alarma de las 7:30");
         assertFalse(siete.getEstado());
@@ -159,7 +148,7 @@ public class VozTest {
         dice("delete all alarms");
         assertTrue(MainActivity.arrayAlarmas.isEmpty());
         assertEquals("All alarms deleted", banner());
-        assertTrue(programadas().isEmpty());
+        assertTrue(Datos.idsProgramados().isEmpty());
         assertTrue(Datos.leeNameSer().isEmpty());
     }
 
