@@ -133,8 +133,15 @@ public class VozTest {
         assertEquals(principal.getString(R.string.alarmasactivadas), hablado());
         assertTrue(Datos.idsProgramados().contains(siete.getUniqueID()));
 
+        dice("deactivate all alarms");
+        assertEquals("All alarms deactivated", banner());
+        assertFalse(siete.getEstado() || MainActivity.arrayAlarmas.get(1).getEstado());
+        assertTrue(Datos.idsProgramados().isEmpty());
+
+        dice("activa todas las alarmas");
         dice("desactiva la alarma de las 7:30");
         assertFalse(siete.getEstado());
+        assertTrue(MainActivity.arrayAlarmas.get(1).getEstado());
 
         dice("delete the alarm at 8:00");
         assertEquals("No alarm found at that time", banner());
