@@ -15,7 +15,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -80,6 +82,13 @@ final class Datos {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(nameSer()))) {
             return (List<Alarmas>) in.readObject();
         }
+    }
+
+    /** Whether a clock shows now in this pattern, or the minute before if it turned as the test read it. */
+    static boolean esLaHora(String mostrado, String patron) {
+        SimpleDateFormat formato = new SimpleDateFormat(patron, Locale.US);
+        long ahora = System.currentTimeMillis();
+        return mostrado.equals(formato.format(new Date(ahora))) || mostrado.equals(formato.format(new Date(ahora - 60000)));
     }
 
     /** Lets the main looper run ms milliseconds, a frame at a time as on a device. */

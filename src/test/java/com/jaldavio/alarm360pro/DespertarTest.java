@@ -112,15 +112,10 @@ public class DespertarTest {
         assertEquals(System.currentTimeMillis() + 60000, cuandoSuena(101), 5000);
     }
 
-    private static String reloj() {
-        Calendar ahora = Calendar.getInstance();
-        return ahora.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", ahora.get(Calendar.MINUTE));
-    }
-
     /** Clock, tone fading in, vibration and the ringing mark. */
     private void suenaEn(Activity pantalla, int idReloj) throws Exception {
         Datos.espera(1100);
-        assertEquals(reloj(), ((TextView) pantalla.findViewById(idReloj)).getText().toString());
+        assertTrue(Datos.esLaHora(((TextView) pantalla.findViewById(idReloj)).getText().toString(), "H:mm"));
         Object tono = pantalla.getClass().getDeclaredField("mediaPlayer").get(pantalla);
         ShadowMediaPlayer reproductor = shadowOf((MediaPlayer) tono);
         assertEquals(ShadowMediaPlayer.State.STARTED, reproductor.getState());

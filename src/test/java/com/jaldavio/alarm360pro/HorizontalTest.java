@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import org.junit.Before;
@@ -87,13 +86,9 @@ public class HorizontalTest {
                 Robolectric.buildActivity(HorizontalActivity.class, abierta).setup();
         HorizontalActivity reloj = controlador.get();
         Datos.espera(1000);
-        Calendar ahora = Calendar.getInstance();
-        String hora = String.format("%02d", ahora.get(Calendar.HOUR_OF_DAY));
-        String minutos = String.format("%02d", ahora.get(Calendar.MINUTE));
-        assertEquals(hora, texto(reloj, R.id.lblHora));
-        assertEquals(minutos, texto(reloj, R.id.lblMinutos));
-        assertEquals(hora, texto(reloj, R.id.lblHora2));
-        assertEquals(minutos, texto(reloj, R.id.lblMinutos2));
+        String hora = texto(reloj, R.id.lblHora) + ":" + texto(reloj, R.id.lblMinutos);
+        assertTrue(Datos.esLaHora(hora, "HH:mm"));
+        assertEquals(hora, texto(reloj, R.id.lblHora2) + ":" + texto(reloj, R.id.lblMinutos2));
         assertEquals(new SimpleDateFormat("MMMM dd',' yyyy", new Locale("ES")).format(new Date()),
                 texto(reloj, R.id.lblFecha));
         int puntos = reloj.findViewById(R.id.puntosHora).getVisibility();

@@ -102,12 +102,8 @@ public class MainActivityTest {
     @Test
     public void abreDesdeElLanzadorConLaHoraEnElAnillo() throws Exception {
         MainActivity a = abre();
-        Calendar ahora = Calendar.getInstance();
-        int hora12 = ahora.get(Calendar.HOUR) == 0 ? 12 : ahora.get(Calendar.HOUR);
-
-        assertEquals(String.valueOf(hora12), texto(a, R.id.lblGrados));
-        assertEquals(String.format("%02d", ahora.get(Calendar.MINUTE)), texto(a, R.id.lblMinutos));
-        assertEquals(ahora.get(Calendar.AM_PM) == Calendar.PM ? "PM" : "AM", texto(a, R.id.lblPM));
+        assertTrue(Datos.esLaHora(texto(a, R.id.lblGrados) + ":" + texto(a, R.id.lblMinutos) + " "
+                + texto(a, R.id.lblPM), "h:mm a"));
         int puntos = a.findViewById(R.id.puntosHora).getVisibility();
         Datos.espera(1000);
         assertNotEquals(puntos, a.findViewById(R.id.puntosHora).getVisibility());
