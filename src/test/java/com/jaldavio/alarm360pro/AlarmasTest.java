@@ -18,13 +18,6 @@ public class AlarmasTest {
     private static final long DIA = 24 * 60 * 60 * 1000L;
     private final Alarmas reglas = new Alarmas();
 
-    /** The time of day, minutes off now, as "H:mm". */
-    private static String horaDentroDe(int minutos) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutos);
-        return new SimpleDateFormat("H:mm").format(c.getTime());
-    }
-
     /** Today as the alarms number their days, 1 Monday to 7 Sunday. */
     private static int hoy(int masDias) {
         return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5 + masDias) % 7 + 1;
@@ -39,15 +32,15 @@ public class AlarmasTest {
         lista();
         assertEquals(-1, reglas.dameSiguienteAlarma());
 
-        Alarmas luego = Datos.alarma(horaDentroDe(1), 1);
+        Alarmas luego = Datos.alarma(Datos.horaDentroDe(1), 1);
         lista(luego);
         assertEquals(luego.getTime().getTime(), reglas.dameSiguienteAlarma());
 
-        Alarmas soloManana = Datos.alarma(horaDentroDe(-1), 2, hoy(1));
+        Alarmas soloManana = Datos.alarma(Datos.horaDentroDe(-1), 2, hoy(1));
         lista(soloManana);
         assertEquals(soloManana.getTime().getTime() + DIA, reglas.dameSiguienteAlarma());
 
-        Alarmas soloHoyYaPasada = Datos.alarma(horaDentroDe(-1), 3, hoy(0));
+        Alarmas soloHoyYaPasada = Datos.alarma(Datos.horaDentroDe(-1), 3, hoy(0));
         lista(soloHoyYaPasada);
         assertEquals(soloHoyYaPasada.getTime().getTime() + 7 * DIA, reglas.dameSiguienteAlarma());
 
@@ -59,8 +52,8 @@ public class AlarmasTest {
     @Test
     public void laDiferenciaPasaAlDiaSiguienteSiLaHoraYaPaso() throws Exception {
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
-        assertEquals(60 * 60 * 1000L, reglas.dameDiferencia(hhmm.parse(horaDentroDe(60))) , 60000);
-        assertEquals(DIA - 60 * 60 * 1000L, reglas.dameDiferencia(hhmm.parse(horaDentroDe(-60))), 60000);
+        assertEquals(60 * 60 * 1000L, reglas.dameDiferencia(hhmm.parse(Datos.horaDentroDe(60))) , 60000);
+        assertEquals(DIA - 60 * 60 * 1000L, reglas.dameDiferencia(hhmm.parse(Datos.horaDentroDe(-60))), 60000);
     }
 
     @Test

@@ -66,6 +66,11 @@ final class Datos {
         return null;
     }
 
+    /** The time of day, minutes off now, as "H:mm", the way the app writes an alarm's hour. */
+    static String horaDentroDe(int minutos) {
+        return new SimpleDateFormat("H:mm").format(new Date(System.currentTimeMillis() + minutos * 60000L));
+    }
+
     static File nameSer() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
     }

@@ -257,9 +257,7 @@ public class DespertarTest {
         Datos.espera(10);
         assertTrue(Datos.idsProgramados().isEmpty());
 
-        Calendar dentroDe2h = Calendar.getInstance();
-        dentroDe2h.add(Calendar.HOUR_OF_DAY, 2);
-        Alarmas activa = Datos.alarma(new SimpleDateFormat("H:mm").format(dentroDe2h.getTime()), 100);
+        Alarmas activa = Datos.alarma(Datos.horaDentroDe(2 * 60), 100);
         Alarmas apagada = Datos.alarma("9:00", 200);
         apagada.setEstado(false);
         Datos.guarda(activa, apagada);
@@ -268,6 +266,6 @@ public class DespertarTest {
         Datos.espera(10);
 
         assertEquals(1, Datos.idsProgramados().size());
-        assertEquals(dentroDe2h.getTimeInMillis(), cuandoSuena(100), 60000);
+        assertEquals(System.currentTimeMillis() + 2 * 60 * 60 * 1000L, cuandoSuena(100), 60000);
     }
 }

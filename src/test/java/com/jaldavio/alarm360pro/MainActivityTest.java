@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,10 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void conUnaAlarmaProximaDiceCuandoSuenaYLoNotifica() throws Exception {
-        Calendar dentroDe = Calendar.getInstance();
-        dentroDe.add(Calendar.MINUTE, 2 * 60 + 5);
-        Datos.guarda(Datos.alarma(dentroDe.get(Calendar.HOUR_OF_DAY) + ":"
-                + String.format("%02d", dentroDe.get(Calendar.MINUTE)), 100));
+        Datos.guarda(Datos.alarma(Datos.horaDentroDe(2 * 60 + 5), 100));
 
         MainActivity a = abre();
 
