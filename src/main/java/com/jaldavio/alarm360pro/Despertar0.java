@@ -402,7 +402,7 @@ public class Despertar0 extends AppCompatActivity {
 
 		long myTime = System.currentTimeMillis() + 360000;
 		Date finTime = new Date(myTime);
-		SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String txtPosponer = sdf.format(finTime);
 		
 		//Intent para abrir la app

@@ -505,7 +505,7 @@ public class Despertar1 extends AppCompatActivity {
         long seiscientos = 60 * 6 * 1000;
         ahora = ahora + seiscientos;
         Date resultdate = new Date(ahora);
-        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String txtPosponer = sdf.format(resultdate);
 
         Intent intent0 = new Intent(this, MainActivity.class);

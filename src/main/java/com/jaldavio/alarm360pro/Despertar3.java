@@ -494,7 +494,7 @@ public class Despertar3 extends AppCompatActivity {
         // para poner en el textView la hora a la que se pospone.
         long ahora = System.currentTimeMillis() + 6 * 60000;
         Date resultdate = new Date(ahora);
-        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String txtPosponer = sdf.format(resultdate);
 
         // modo de notificaciones

@@ -82,8 +82,9 @@ public class HorizontalActivity extends AppCompatActivity {
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, at least dimmed, while the clock is shown. It is released in
         // onPause, onUserLeaveHint, onSaveInstanceState and on rotation to portrait, and acquired
-        // again in onResume.
+        // again in onResume. It is not reference counted: one release frees it, a second does nothing.
         wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "etiqueta");
+        wakelock.setReferenceCounted(false);
         wakelock.acquire();
 
         // Matches the default locale's language name as shown in that language. Any other language
@@ -234,6 +235,7 @@ public class HorizontalActivity extends AppCompatActivity {
                     break;
                     case MotionEvent.ACTION_UP: {
                         // se presiona la pantalla se enciende la hora
+                        x1 = event.getRawX();
 
                         //para determinar la direccion
 

@@ -23,10 +23,10 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,19 +208,26 @@ public class DespertarTest {
     @Test
     public void posponerSeisMinutosEnLasTresPantallas() throws Exception {
         int[] botones = {R.id.posponerDespertar1, R.id.posponerDespertar2, 0, R.id.posponerDespertar2};
-        for (int metodo : new int[]{0, 1, 3}) {
-            alarma(metodo);
-            Activity pantalla = pantalla(PANTALLAS[metodo].asSubclass(Activity.class), 100);
-            pantalla.findViewById(botones[metodo]).performClick();
+        TimeZone zona = TimeZone.getDefault();
+        try {
+            for (int metodo : new int[]{0, 1, 3}) {
+                alarma(metodo);
+                Activity pantalla = pantalla(PANTALLAS[metodo].asSubclass(Activity.class), 100);
+                // A zone where it is 00:24:30 now, so the snooze ends at 00:30 after midnight.
+                long dia = 24 * 60 * 60 * 1000L;
+                long medianoche = Math.floorMod(24 * 60 * 1000L + 30000 - System.currentTimeMillis(), dia);
+                TimeZone.setDefault(new SimpleTimeZone((int) medianoche, "medianoche"));
+                pantalla.findViewById(botones[metodo]).performClick();
 
-            assertEquals("Sonará en 6 minutos ", ShadowToast.getTextOfLatestToast());
-            long dentroDe6 = System.currentTimeMillis() + 6 * 60 * 1000L;
-            assertEquals(dentroDe6, cuandoSuena(101), 5000);
-            Notification aviso = shadowOf(notificaciones).getNotification(101);
-            assertEquals("Se pospone hasta las " + new SimpleDateFormat("kk:mm").format(new Date(dentroDe6)),
-                    aviso.extras.getString(Notification.EXTRA_TEXT));
-            assertEquals("DESCARTAR", aviso.actions[0].title);
-            seParo(pantalla);
+                assertEquals("Sonará en 6 minutos ", ShadowToast.getTextOfLatestToast());
+                assertEquals(System.currentTimeMillis() + 6 * 60 * 1000L, cuandoSuena(101), 5000);
+                Notification aviso = shadowOf(notificaciones).getNotification(101);
+                assertEquals("Se pospone hasta las 00:30", aviso.extras.getString(Notification.EXTRA_TEXT));
+                assertEquals("DESCARTAR", aviso.actions[0].title);
+                seParo(pantalla);
+            }
+        } finally {
+            TimeZone.setDefault(zona);
         }
     }
 

@@ -56,6 +56,17 @@ public class HorizontalTest {
         evento(v, MotionEvent.ACTION_UP, x2, y2);
     }
 
+    /** A tap at the view's centre, as the screen delivers it to the activity: down and up, no move. */
+    private static void toca(HorizontalActivity reloj, View v) {
+        int[] sitio = new int[2];
+        v.getLocationOnScreen(sitio);
+        long t = SystemClock.uptimeMillis();
+        for (int accion : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            reloj.dispatchTouchEvent(MotionEvent.obtain(t, t, accion,
+                    sitio[0] + v.getWidth() / 2f, sitio[1] + v.getHeight() / 2f, 0));
+        }
+    }
+
     private static String clip(HorizontalActivity reloj) {
         return shadowOf((VideoView) reloj.findViewById(R.id.videoView)).getVideoURIString();
     }
@@ -99,9 +110,19 @@ public class HorizontalTest {
             assertTrue(video.read() >= 0);
         }
 
+        // Home and back twice: the screen stays on while the clock is shown, and only then.
+        for (int i = 0; i < 2; i++) {
+            controlador.userLeaving().pause().stop();
+            assertFalse(reloj.wakelock.isHeld());
+            controlador.restart().resume();
+            assertTrue(reloj.wakelock.isHeld());
+        }
+
         RuntimeEnvironment.setQualifiers("port");
         controlador.configurationChange(new Configuration(app.getResources().getConfiguration()));
         assertTrue(reloj.isFinishing());
+        controlador.pause().stop().destroy();
+        assertFalse(reloj.wakelock.isHeld());
 
         controladorPrincipal.configurationChange(new Configuration(app.getResources().getConfiguration()));
         assertEquals(null, relojAbierto(controladorPrincipal.get()));
@@ -153,11 +174,14 @@ public class HorizontalTest {
     @Test
     public void elTemporizadorDeDormirPasaAlRelojVerdeTenue() {
         HorizontalActivity reloj = abreReloj();
+        Datos.espera(16);
         View sueno = reloj.findViewById(R.id.layoutSleep);
+        String video4 = clip(reloj);
         String[] etiquetas = {"30 seconds", "5 minutes", "15 minutes", "30 minutes", "1 hour", "2 hours", "Always"};
         for (String etiqueta : etiquetas) {
-            evento(sueno, MotionEvent.ACTION_DOWN, 10, 10);
+            toca(reloj, sueno);
             assertEquals(etiqueta, texto(reloj, R.id.txtTiempoSleep));
+            assertEquals(video4, clip(reloj));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertFalse(reloj.modoSleep);
@@ -169,5 +193,10 @@ public class HorizontalTest {
         assertEquals(0xDD00FF00, ((TextView) reloj.findViewById(R.id.lblFecha)).getCurrentTextColor());
         assertEquals(0.15f, reloj.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(0, ((ViewGroup) reloj.findViewById(R.id.layoutVideo)).getChildCount());
+
+        // After a swipe, a tap wakes the dimmed screen to the brightness set.
+        arrastra(reloj.findViewById(R.id.layoutVideo), 400, 200, 50, 200);
+        toca(reloj, reloj.findViewById(R.id.layoutVideo));
+        assertEquals(1f, reloj.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }
