@@ -12,7 +12,6 @@ import android.support.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -421,7 +420,7 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
     public void leePreferenciasDeDisco(){
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fluidlypref.ser");
         try{
-            ObjectInputStream input= new ObjectInputStream(new FileInputStream(f));
+            ObjectInputStream input= Receiver.entradaAdmitida(f);
             ArrayList<Integer> ReturnClass = (ArrayList<Integer>) input.readObject();
             input.close();
             preferenciasUser = ReturnClass;
@@ -434,6 +433,8 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
             preferenciasUser.add(0);
             e.printStackTrace();
         }catch(IOException e){
+            preferenciasUser.clear();
+            preferenciasUser.add(0);
             e.printStackTrace();
         }catch(ClassNotFoundException e){
             preferenciasUser.clear();

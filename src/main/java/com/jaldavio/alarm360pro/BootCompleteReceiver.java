@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -72,7 +71,7 @@ public class BootCompleteReceiver  extends BroadcastReceiver {
     private void leerAlarmasDeDisco(){
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try{
-            ObjectInputStream input= new ObjectInputStream(new FileInputStream(f));
+            ObjectInputStream input= Receiver.entradaAdmitida(f);
             ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
             input.close();
             arrayBootReceiver = ReturnClass;

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -68,8 +67,8 @@ public class Despertar0 extends AppCompatActivity {
 	Context context = this;
 	Alarmas alarmaSonandoClase = new Alarmas();
 	MediaPlayer mediaPlayer = new MediaPlayer();
-	Handler hVibrate, hFin;
-	Runnable rVibrate, rFin;
+	Handler hVibrate, hFin, hMov, handlerReloj;
+	Runnable rVibrate, rFin, rMov, rReloj;
 	boolean despertarActivo;
 
 	@Override
@@ -141,6 +140,8 @@ public class Despertar0 extends AppCompatActivity {
 			reproduceMusica(alarmaSonandoClase);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The fade-in never started; accept, snooze and the 3-minute end cancel this timer.
+			timer = new Timer(true);
 		}
 
 		posponerDespertar1.setOnClickListener(new View.OnClickListener() {
@@ -157,8 +158,8 @@ public class Despertar0 extends AppCompatActivity {
 		
 		
 		mov = new Movimiento(context);
-		Handler hMov = new Handler();
-		Runnable rMov = new Runnable() {
+		hMov = new Handler();
+		rMov = new Runnable() {
 
 			@Override
 			public void run() {
@@ -211,8 +212,7 @@ public class Despertar0 extends AppCompatActivity {
 
 	private void actualizaReloj() {
 		
-		final Handler handlerReloj = new Handler();
-		final Runnable rReloj;
+		handlerReloj = new Handler();
 		
 		rReloj = new Runnable() {
 			
@@ -264,6 +264,8 @@ public class Despertar0 extends AppCompatActivity {
 		hVibrate.removeCallbacks(rVibrate);
 		Receiver.activityVisible = false;
 		hFin.removeCallbacks(rFin);
+		hMov.removeCallbacks(rMov);
+		handlerReloj.removeCallbacks(rReloj);
 		mov.pararSensor();
 		vibracion = false;
 		finish();
@@ -278,6 +280,7 @@ public class Despertar0 extends AppCompatActivity {
 		mediaPlayer.setVolume(0, 0);
 
 		if (alarma.getRaw() != 99) {
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(this, alarma.getRaw());
 			mediaPlayer.setVolume(0, 0);
 			mediaPlayer.setLooping(true);
@@ -298,7 +301,7 @@ public class Despertar0 extends AppCompatActivity {
 		File archivo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
 		ObjectInputStream input;
 		try {
-			input = new ObjectInputStream(new FileInputStream(archivo));
+			input = Receiver.entradaAdmitida(archivo);
 			ArrayList<Alarmas> alarmas;
 			alarmas = (ArrayList<Alarmas>) input.readObject();
 			input.close();

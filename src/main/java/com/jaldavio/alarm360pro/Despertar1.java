@@ -59,8 +59,8 @@ import java.util.TimerTask;
 
 public class Despertar1 extends AppCompatActivity {
     static List<Alarmas> arrayAlarmasReceiver;
-    Handler hFin, hVibrate;
-    Runnable rFin, rVibrate;
+    Handler hFin, hVibrate, hMov, handlerReloj;
+    Runnable rFin, rVibrate, rMov, rReloj;
     TextView txtHoraDespertar2, txtPosponer;
     ImageView aceptarDespertar2, imgFondoDespertar2;
     LinearLayout posponerDespertar2;
@@ -146,6 +146,8 @@ public class Despertar1 extends AppCompatActivity {
             reproduceMusica(alarmaSonandoClase);
         } catch (IOException e) {
             e.printStackTrace();
+            // The fade-in never started; accept, snooze and the 3-minute end cancel this timer.
+            timer = new Timer(true);
         }
         posOriginal = aceptarDespertar2.getY();
         aceptarDespertar2.setOnTouchListener(new View.OnTouchListener() {
@@ -193,8 +195,8 @@ public class Despertar1 extends AppCompatActivity {
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
         mov = new Movimiento(context);
-        final Handler hMov = new Handler();
-        Runnable rMov = new Runnable() {
+        hMov = new Handler();
+        rMov = new Runnable() {
             @Override
             public void run() {
                 if (mov.hayMovimiento()) {
@@ -267,8 +269,8 @@ public class Despertar1 extends AppCompatActivity {
     }
 
     private void actualizaReloj() {
-        final Handler handlerReloj = new Handler();
-        Runnable rReloj = new Runnable() {
+        handlerReloj = new Handler();
+        rReloj = new Runnable() {
             public void run() {
                 Calendar calendario = Calendar.getInstance();
 
@@ -305,6 +307,8 @@ public class Despertar1 extends AppCompatActivity {
         hVibrate.removeCallbacks(rVibrate);
         Receiver.activityVisible = false;
         hFin.removeCallbacks(rFin);
+        hMov.removeCallbacks(rMov);
+        handlerReloj.removeCallbacks(rReloj);
         mov.pararSensor();
         vibracion = false;
         finish();
@@ -315,6 +319,7 @@ public class Despertar1 extends AppCompatActivity {
         String filePath = s.getPathMusica();
         mediaPlayer.setVolume(0, 0);
         if (s.getRaw() != 99) {
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, s.getRaw());
             mediaPlayer.setVolume(0, 0);
             mediaPlayer.setLooping(true);
@@ -377,7 +382,8 @@ public class Despertar1 extends AppCompatActivity {
         }
         if (esArray && n.length() == 1) return true;
         if (esArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
-        return n.startsWith("com.jaldavio.alarm360pro.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
+        return n.equals(Alarmas.class.getName()) || n.equals("java.util.ArrayList") || n.equals("java.util.Date")
+                || n.equals("java.lang.Integer") || n.equals("java.lang.Number");
     }
 
     private GoogleApiClient client;

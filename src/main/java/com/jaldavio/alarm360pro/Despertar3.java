@@ -42,7 +42,6 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -74,8 +73,8 @@ public class Despertar3 extends AppCompatActivity {
     Context context = this;
     Alarmas alarmaSonandoClase = new Alarmas();
     int uuidPosponer;
-    Handler hVibrate, hFin;
-    Runnable rFin, rVibrate;
+    Handler hVibrate, hFin, hMov, handlerReloj;
+    Runnable rFin, rVibrate, rMov, rReloj;
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
     private ShakeDetector mShakeDetector;
@@ -174,6 +173,8 @@ public class Despertar3 extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // The fade-in never started; accept, snooze and the 3-minute end cancel this timer.
+                timer = new Timer(true);
             }
         posponerDespertar2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,8 +184,8 @@ public class Despertar3 extends AppCompatActivity {
         });
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         mov = new Movimiento(context);
-        final Handler hMov = new Handler();
-        Runnable rMov = new Runnable() {
+        hMov = new Handler();
+        rMov = new Runnable() {
             @Override
             public void run() {
                 if (mov.hayMovimiento()){
@@ -258,8 +259,8 @@ public class Despertar3 extends AppCompatActivity {
     }
 
     private void actualizaReloj() {
-        final Handler handlerReloj = new Handler();
-        Runnable rReloj = new Runnable() {
+        handlerReloj = new Handler();
+        rReloj = new Runnable() {
             @Override
             public void run() {
                 Calendar calendario = Calendar.getInstance();
@@ -309,6 +310,8 @@ public class Despertar3 extends AppCompatActivity {
         hVibrate.removeCallbacks(rVibrate);
         Receiver.activityVisible = false;
         hFin.removeCallbacks(rFin);
+        hMov.removeCallbacks(rMov);
+        handlerReloj.removeCallbacks(rReloj);
         mov.pararSensor();
         vibracion = false;
         finish();
@@ -318,6 +321,7 @@ public class Despertar3 extends AppCompatActivity {
         String filePath = alarma.getPathMusica();
         this.mediaPlayer.setVolume(0,0);
         if (!(alarma.getRaw() == 99)) {
+            this.mediaPlayer.release();
             this.mediaPlayer = MediaPlayer.create(this, alarma.getRaw());
             mediaPlayer.setVolume(0, 0);
             this.mediaPlayer.setLooping(true);
@@ -336,7 +340,7 @@ public class Despertar3 extends AppCompatActivity {
                 new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try {
-            ObjectInputStream input = new ObjectInputStream(new FileInputStream(archivo));
+            ObjectInputStream input = Receiver.entradaAdmitida(archivo);
             @SuppressWarnings("unchecked")
             ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
             input.close();

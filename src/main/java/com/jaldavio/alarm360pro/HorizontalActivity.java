@@ -46,8 +46,8 @@ public class HorizontalActivity extends AppCompatActivity {
      */
     int[] tiempoSleep={0,30*1000,5*60*1000,15*60*1000,30*60*1000,60*60*1000,2*60*60*1000}; //en milisegundos
     int posicionSleep=0;
-    Runnable rSleep,rTxtHora,rTxtSleep,rReloj,rVolume;
-    Handler hSleep,hTxtHora,hTxtSleep,hVolume,handlerReloj;
+    Runnable rSleep,rTxtHora,rTxtSleep,rReloj,rVolume,rMov;
+    Handler hSleep,hTxtHora,hTxtSleep,hVolume,handlerReloj,hMov;
     /**
      * Brightness the user has set, from 0 (dark) to 1 (full). It is restored whenever motion or a
      * sleep-mode tap wakes the display.
@@ -151,8 +151,8 @@ public class HorizontalActivity extends AppCompatActivity {
         int height = size.y;
         ///////////////////////////////////Movimiento/////////////////////////////////////
         mov=new Movimiento(context);
-        final Handler hMov =new Handler();
-        final Runnable rMov = new Runnable() {
+        hMov =new Handler();
+        rMov = new Runnable() {
             @Override
             public void run() {
 
@@ -456,6 +456,15 @@ public class HorizontalActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         wakelock.release();
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+    @Override
+    protected void onDestroy() {
+        // The clock, the motion poll and the sleep timer end with the screen.
+        handlerReloj.removeCallbacks(rReloj);
+        hMov.removeCallbacks(rMov);
+        hSleep.removeCallbacks(rSleep);
+        mov.pararSensor();
+        super.onDestroy();
     }
 
 }

@@ -118,15 +118,15 @@ public class ItemAdapter extends BaseAdapter {
 			txtHora.setText(items.get(position).getHora());
 		}
 
-		// Titles longer than 12 characters are cut to their first 12. A null title leaves the
-		// view's current text unchanged.
+		// Titles longer than 12 characters are cut to their first 12. A null title clears the
+		// text a recycled row may still show.
 		String tituloMusica = items.get(position).getTituloMusica();
 		if (items.get(position).getTituloMusica() != null) {
 			if (items.get(position).getTituloMusica().length() > 12) {
 				tituloMusica = items.get(position).getTituloMusica().substring(0, 12);
 			}
-			txtTituloMusicaItem.setText(tituloMusica);
 		}
+		txtTituloMusicaItem.setText(tituloMusica);
 
 
 		if (items.get(position).getEstado()) {
@@ -154,8 +154,9 @@ public class ItemAdapter extends BaseAdapter {
 						StartPT = new PointF(alarmaN.getX(), alarmaN.getY());
 
 
-						// Swiping far enough to the right deletes the alarm
-						if (event.getRawX() - posInicial > 100) {
+						// Swiping far enough to the right deletes the alarm, once per swipe
+						if (borrando == 0 && event.getRawX() - posInicial > 100) {
+							borrando = 1;
 							// The time is read before removal so the toast can still name it.
 							String horaEliminada = "";
 							// Any exception here is swallowed, and the list refresh and the save
@@ -209,6 +210,7 @@ public class ItemAdapter extends BaseAdapter {
 						// The raw X sets the swipe and tap thresholds. The local point gives the
 						// drag offset.
 						posInicial = event.getRawX();
+						borrando = 0;
 						DownPT.x = event.getX();
 						DownPT.y = event.getY();
 						StartPT = new PointF(alarmaN.getX(), alarmaN.getY());

@@ -66,7 +66,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,8 +179,8 @@ public class MainActivity extends AppCompatActivity {
     ImageView imgFondoAlarmas;
     ImageView imgFondoOpcionesAlarmas;
     ImageView imgFondo;
-    Handler hReflejoAnillo;
-    Runnable rReflejoAnillo;
+    Handler hReflejoAnillo, hMov, hIconTray;
+    Runnable rReflejoAnillo, rMovAnillo, rIconTray;
     private GoogleApiClient client;
     private SpeechRecognizer mSpeechRecognizer;
     Runnable rReloj;
@@ -1069,8 +1068,8 @@ public class MainActivity extends AppCompatActivity {
         final float f1 = location[0];
 
         // Moves the ring with the device sensor while it is enabled
-        final Handler hMov = new Handler();
-        Runnable rMovAnillo = new Runnable() {
+        hMov = new Handler();
+        rMovAnillo = new Runnable() {
             public void run() {
 
                 if (movimientoAnillo == true) {
@@ -1462,10 +1461,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void activaIconoAlarmaTray() {
-        final Handler hIconTray = new Handler();
+        hIconTray = new Handler();
 
         // Shows or removes the persistent tray notification depending on whether an alarm is pending
-        Runnable rIconTray = new Runnable() {
+        rIconTray = new Runnable() {
             public void run() {
                 if (bitActivarTrayIcon == true && bitActivarTrayIconEstado == false) {
 
@@ -1663,7 +1662,7 @@ public class MainActivity extends AppCompatActivity {
         File f = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try {
-            ObjectInputStream input = new ObjectInputStream(new FileInputStream(f));
+            ObjectInputStream input = Receiver.entradaAdmitida(f);
             List<Alarmas> ReturnClass = (ArrayList) input.readObject();
             input.close();
             arrayAlarmas = ReturnClass;
@@ -1683,7 +1682,7 @@ public class MainActivity extends AppCompatActivity {
         File f = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), "fluidlypref.ser");
         try {
-            ObjectInputStream input = new ObjectInputStream(new FileInputStream(f));
+            ObjectInputStream input = Receiver.entradaAdmitida(f);
             List<Integer> ReturnClass = (ArrayList) input.readObject();
             input.close();
             preferenciasUser = ReturnClass;
@@ -2360,7 +2359,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 while (cur.moveToNext());
             }
-
+            cur.close();
         }
     }
 
@@ -2376,6 +2375,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Raw value 99 marks a song from device storage instead of a bundled resource
             if (s.getRaw() != 99) {
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, s.getRaw());
             } else {
                 mediaPlayer.setDataSource(filePath);
@@ -2732,6 +2732,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         desactivaMovimientoAnillo();
+        // The screen's repeating runnables end with it.
+        handlerModificarDesdeSlideView.removeCallbacks(rModificarDesdeSlideView);
+        hMov.removeCallbacks(rMovAnillo);
+        hReflejoAnillo.removeCallbacks(rReflejoAnillo);
+        hIconTray.removeCallbacks(rIconTray);
+        handlerReloj.removeCallbacks(rReloj);
         super.onDestroy();
     }
 

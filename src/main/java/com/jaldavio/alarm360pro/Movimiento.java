@@ -105,6 +105,7 @@ public class Movimiento implements SensorEventListener {
 		SensorManager mSensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		mSensorManager.unregisterListener(this);
+		releaseWakeLock();
 
 	}
 

@@ -519,6 +519,11 @@ TextToSpeech.OnInitListener{
 					hayTiempo = false;
 					return;
 				}
+				//Si es por la tarde le sumamos 12 horas, como sin los dos puntos
+				if ((texto2.contains("afternoon") || texto2.contains("p.m.") || texto2.contains("pm") || texto2.contains("de la tarde"))
+						&& Integer.parseInt(horaFinalEncontrada) < 12) {
+					horaFinalEncontrada = String.valueOf(Integer.parseInt(horaFinalEncontrada) + 12);
+				}
 			}		
 			hora = horaFinalEncontrada + ":" + minutosFinalesEncontrados;
 			hayTiempo = true;
@@ -620,7 +625,11 @@ TextToSpeech.OnInitListener{
 			   	return;
 			}
 			if (texto2.contains("twenty to")){
-			   	minutosFinalesEncontrados=String.valueOf(20);
+			   	minutosFinalesEncontrados=String.valueOf(40);
+			   	int h=Integer.parseInt(horaFinalEncontrada)-1;
+			   	if(h<0)
+			   		h=23;
+			   	horaFinalEncontrada=String.valueOf(h);
 			   	hora = horaFinalEncontrada + ":" + minutosFinalesEncontrados;
 			   	return;
 			}

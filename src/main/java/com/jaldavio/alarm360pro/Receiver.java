@@ -26,7 +26,7 @@ public class Receiver extends BroadcastReceiver {
     long mas24h=1000*60*60*24;
     int uuid;
     static boolean activityVisible;
-    static List<Alarmas> arrayAlarmasReceiver;
+    static List<Alarmas> arrayAlarmasReceiver = new ArrayList<>();
     Alarmas alarmaSonandoClase=new Alarmas();
     Context context;
     int metodo=1;
@@ -148,12 +148,21 @@ public class Receiver extends BroadcastReceiver {
             }
             n = n.substring(1, n.length() - 1);
         }
-        int punto = n.lastIndexOf('.');
-        String paquete = punto < 0 ? "" : n.substring(0, punto);
-        String propio = Alarmas.class.getName();
-        int puntoPropio = propio.lastIndexOf('.');
-        String paquetePropio = puntoPropio < 0 ? "" : propio.substring(0, puntoPropio);
-        return paquete.equals("java.lang") || paquete.equals("java.util") || paquete.equals(paquetePropio);
+        // Only what the app writes: the list of alarms and the list of preferences.
+        return n.equals(Alarmas.class.getName()) || n.equals("java.util.ArrayList") || n.equals("java.util.Date")
+                || n.equals("java.lang.Integer") || n.equals("java.lang.Number");
+    }
+
+    static ObjectInputStream entradaAdmitida(File f) throws IOException {
+        return new ObjectInputStream(new FileInputStream(f)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!claseAdmitida(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Clase no admitida");
+                }
+                return super.resolveClass(desc);
+            }
+        };
     }
 
     private void cargaAtributosAlarma() {

@@ -2,20 +2,25 @@ package com.jaldavio.alarm360pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +94,33 @@ final class Datos {
         }
     }
 
+    /** A list another app saved in Downloads under one of the app's file names. */
+    static void deOtraApp(String nombre) throws Exception {
+        File f = new File(nameSer().getParentFile(), nombre);
+        f.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+            out.writeObject(new ArrayList<>(Arrays.asList(new HashMap<String, Integer>())));
+        }
+    }
+
+    /** Runnables of the activity's class still waiting in the main looper. */
+    static List<Object> pendientes(Activity actividad) throws Exception {
+        Field primero = MessageQueue.class.getDeclaredField("mMessages");
+        Field siguiente = Message.class.getDeclaredField("next");
+        Field tarea = Message.class.getDeclaredField("callback");
+        primero.setAccessible(true);
+        siguiente.setAccessible(true);
+        tarea.setAccessible(true);
+        List<Object> quedan = new ArrayList<>();
+        for (Object m = primero.get(Looper.getMainLooper().getQueue()); m != null; m = siguiente.get(m)) {
+            Object r = tarea.get(m);
+            if (r != null && r.getClass().getName().startsWith(actividad.getClass().getName() + "$")) {
+                quedan.add(r);
+            }
+        }
+        return quedan;
+    }
+
     /** Whether a clock shows now in this pattern, or the minute before if it turned as the test read it. */
     static boolean esLaHora(String mostrado, String patron) {
         SimpleDateFormat formato = new SimpleDateFormat(patron, Locale.US);
@@ -118,6 +150,6 @@ final class Datos {
         MainActivity.movimientoAnillo = false;
         MainActivity.hSalvaAlarmasEnDisco = null;
         MainActivity.modificarAlarmaClase = new Alarmas();
-        Receiver.arrayAlarmasReceiver = null;
+        Receiver.arrayAlarmasReceiver = new ArrayList<>();
     }
 }

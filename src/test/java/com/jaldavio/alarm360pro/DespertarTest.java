@@ -23,7 +23,9 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -84,6 +88,12 @@ public class DespertarTest {
 
     @Test
     public void laAlarmaAbreLaPantallaDeSuMetodoYVuelveEn24Horas() throws Exception {
+        // With no alarm file, or another app's list in its place, there is no alarm to open.
+        suena(Datos.alarma("7:30", 100), 100);
+        Datos.deOtraApp("name.ser");
+        suena(Datos.alarma("7:30", 100), 100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         for (int metodo : new int[]{0, 1, 3}) {
             suena(alarma(metodo), 100);
 
@@ -132,6 +142,10 @@ public class DespertarTest {
         assertFalse(despertarActivo());
         Object tono = pantalla.getClass().getDeclaredField("mediaPlayer").get(pantalla);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) tono).getState());
+        // Its clock and motion poll end with it, and the motion sensor lets the phone sleep.
+        Datos.espera(1100);
+        assertEquals(Arrays.asList(), Datos.pendientes(pantalla));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static MotionEvent dosDedos(int accion, float separacion) {
@@ -211,7 +225,12 @@ public class DespertarTest {
         TimeZone zona = TimeZone.getDefault();
         try {
             for (int metodo : new int[]{0, 1, 3}) {
-                alarma(metodo);
+                // A song of the device that can no longer be opened: the screen still snoozes.
+                Alarmas alarma = alarma(metodo);
+                alarma.setRaw(99);
+                alarma.setPathMusica("/sdcard/Music/borrada.mp3");
+                Datos.guarda(alarma);
+                ShadowMediaPlayer.addException(DataSource.toDataSource(alarma.getPathMusica()), new IOException());
                 Activity pantalla = pantalla(PANTALLAS[metodo].asSubclass(Activity.class), 100);
                 // A zone where it is 00:24:30 now, so the snooze ends at 00:30 after midnight.
                 long dia = 24 * 60 * 60 * 1000L;
@@ -246,6 +265,8 @@ public class DespertarTest {
 
     @Test
     public void sinRespuestaEnTresMinutosAvisaYSeCierra() throws Exception {
+        // Another app's list in place of the colour preferences leaves the first colour.
+        Datos.deOtraApp("fluidlypref.ser");
         for (int metodo : new int[]{0, 1, 3}) {
             notificaciones.cancelAll();
             alarma(metodo);
@@ -260,6 +281,10 @@ public class DespertarTest {
 
     @Test
     public void alReiniciarVuelvenLasAlarmasActivas() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Datos.espera(10);
+        assertTrue(Datos.idsProgramados().isEmpty());
+        Datos.deOtraApp("name.ser");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Datos.espera(10);
         assertTrue(Datos.idsProgramados().isEmpty());

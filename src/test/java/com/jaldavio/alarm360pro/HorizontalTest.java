@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The night clock that turning the phone to landscape opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,10 @@ public class HorizontalTest {
         assertTrue(reloj.isFinishing());
         controlador.pause().stop().destroy();
         assertFalse(reloj.wakelock.isHeld());
+        // Its clock and motion poll end with it, and the motion sensor lets the phone sleep.
+        Datos.espera(1100);
+        assertEquals(Arrays.asList(), Datos.pendientes(reloj));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         controladorPrincipal.configurationChange(new Configuration(app.getResources().getConfiguration()));
         assertEquals(null, relojAbierto(controladorPrincipal.get()));

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,12 +61,14 @@ public class MainActivityTest {
         Datos.procesoNuevo();
     }
 
+    private ActivityController<? extends MainActivity> abierta;
+
     private MainActivity abre() throws Exception {
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity actividad = Robolectric.buildActivity(Class.forName(lanzador.getComponent().getClassName())
-                .asSubclass(MainActivity.class), lanzador).setup().get();
+        abierta = Robolectric.buildActivity(Class.forName(lanzador.getComponent().getClassName())
+                .asSubclass(MainActivity.class), lanzador).setup();
         Datos.espera(1000);
-        return actividad;
+        return abierta.get();
     }
 
     private static String texto(View raiz, int id) {
@@ -100,6 +103,9 @@ public class MainActivityTest {
 
     @Test
     public void abreDesdeElLanzadorConLaHoraEnElAnillo() throws Exception {
+        // Lists another app left under the app's file names are neither alarms nor a colour.
+        Datos.deOtraApp("name.ser");
+        Datos.deOtraApp("fluidlypref.ser");
         MainActivity a = abre();
         assertTrue(Datos.esLaHora(texto(a, R.id.lblGrados) + ":" + texto(a, R.id.lblMinutos) + " "
                 + texto(a, R.id.lblPM), "h:mm a"));
@@ -112,6 +118,12 @@ public class MainActivityTest {
         assertNull(shadowOf(notificaciones).getNotification(123456));
         a.findViewById(R.id.imgMuestraOpciones).performClick();
         assertEquals("There are no alarms", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, MainActivity.colorActual);
+
+        // Closed, its clock, ring, tray and list polls end with it.
+        abierta.pause().stop().destroy();
+        Datos.espera(1100);
+        assertEquals(Arrays.asList(), Datos.pendientes(a));
     }
 
     @Test
@@ -339,8 +351,12 @@ public class MainActivityTest {
         Datos.espera(600);
         assertFalse(Datos.leeNameSer().get(0).getEstado());
 
-        // A swipe to the right deletes it.
-        desliza(lista.getChildAt(0).findViewById(R.id.fondoItem), 10, 200, 30);
+        // A swipe to the right deletes it, only it however far the finger goes on.
+        View fila = lista.getChildAt(0).findViewById(R.id.fondoItem);
+        evento(fila, MotionEvent.ACTION_DOWN, 10, 30);
+        evento(fila, MotionEvent.ACTION_MOVE, 200, 30);
+        evento(fila, MotionEvent.ACTION_MOVE, 230, 30);
+        evento(fila, MotionEvent.ACTION_UP, 230, 30);
         assertEquals("Alarm 7:30 deleted", ShadowToast.getTextOfLatestToast());
         Datos.espera(600);
         assertEquals(1, Datos.leeNameSer().size());

@@ -167,6 +167,8 @@ public class VozTest {
                 {"set an alarm at quarter past 7", "7:15"},
                 {"pon una alarma a medianoche", "0:00"},
                 {"set an alarm at 18:05", "18:05"},
+                {"set an alarm at 7:30 pm", "19:30"},
+                {"set an alarm at twenty to 8", "7:40"},
         };
         for (String[] frase : frases) {
             dice(frase[0]);
