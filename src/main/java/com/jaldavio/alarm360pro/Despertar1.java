@@ -42,12 +42,9 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -340,15 +337,7 @@ public class Despertar1 extends AppCompatActivity {
         ArrayList<Alarmas> ReturnClass = new ArrayList<Alarmas>();
 
         try {
-            ObjectInputStream input = new ObjectInputStream(new FileInputStream(f)) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!claseAdmitida(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Clase no admitida");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
+            ObjectInputStream input = Receiver.entradaAdmitida(f);
 
             Object leido = input.readObject();
 
@@ -371,19 +360,6 @@ public class Despertar1 extends AppCompatActivity {
 
             e.printStackTrace();
         }
-    }
-
-    private static boolean claseAdmitida(String nombre) {
-        String n = nombre;
-        boolean esArray = false;
-        while (n.startsWith("[")) {
-            n = n.substring(1);
-            esArray = true;
-        }
-        if (esArray && n.length() == 1) return true;
-        if (esArray && n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length() - 1);
-        return n.equals(Alarmas.class.getName()) || n.equals("java.util.ArrayList") || n.equals("java.util.Date")
-                || n.equals("java.lang.Integer") || n.equals("java.lang.Number");
     }
 
     private GoogleApiClient client;

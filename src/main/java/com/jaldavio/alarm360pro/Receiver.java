@@ -114,15 +114,7 @@ public class Receiver extends BroadcastReceiver {
         File f=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
         ObjectInputStream input= null;
         try {
-            input = new ObjectInputStream(new FileInputStream(f)) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!claseAdmitida(desc.getName())) {
-                        throw new InvalidClassException(desc.getName(), "Clase no admitida");
-                    }
-                    return super.resolveClass(desc);
-                }
-            };
+            input = entradaAdmitida(f);
             ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
             input.close();
             arrayAlarmasReceiver=ReturnClass;
