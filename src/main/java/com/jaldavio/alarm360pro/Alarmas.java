@@ -280,9 +280,6 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
 
     public long dameDiferencia(Date programada) throws ParseException {
 
-        Calendar mitiempo = Calendar.getInstance();
-        mitiempo.set(Calendar.SECOND, 0);
-
         long ahora = dameHoraActual().getTime();
         long horaProgramada = programada.getTime();
 
@@ -370,7 +367,6 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
     }
 
     private Date dameHoraActual() throws ParseException {
-        Date fechaActual = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Calendar calendario = new GregorianCalendar();
         int mHour = calendario.get(Calendar.HOUR_OF_DAY);

@@ -58,7 +58,6 @@ public class BootCompleteReceiver  extends BroadcastReceiver {
     }
 
     private Date dameHoraActual() throws ParseException {
-        Date fechaActual = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         Calendar calendario = new GregorianCalendar();
         int mHour = calendario.get(Calendar.HOUR_OF_DAY);

@@ -81,7 +81,6 @@ public class Despertar0 extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		// Ocultamos la nueva barra de Actionbar
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getSupportActionBar().hide();
 		
 		// Quitamos la barra superior
@@ -223,7 +222,6 @@ public class Despertar0 extends AppCompatActivity {
 				int hora = calendario.get(Calendar.HOUR_OF_DAY);
 				int minutos = calendario.get(Calendar.MINUTE);
 				int segundos = calendario.get(Calendar.SECOND);
-				Integer milisegundos = new Integer(Calendar.MILLISECOND);
 				if (minutos < 10){
 					txtHoraDespertar1.setText(hora + ":0" + minutos);
 				} else {

@@ -90,7 +90,6 @@ public class Despertar1 extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -275,7 +274,6 @@ public class Despertar1 extends AppCompatActivity {
                 hora = calendario.get(Calendar.HOUR_OF_DAY);
                 minutos = calendario.get(Calendar.MINUTE);
                 segundos = calendario.get(Calendar.SECOND);
-                Integer ms = new Integer(Calendar.MILLISECOND);
                 if (minutos < 10) txtHoraDespertar2.setText(hora + ":0" + minutos);
                 else txtHoraDespertar2.setText(hora + ":" + minutos);
                 handlerReloj.postDelayed(this, 1000);

@@ -89,8 +89,7 @@ public class Despertar3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //Para que no muestre la barra de título
-        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_despertar3);
@@ -267,7 +266,6 @@ public class Despertar3 extends AppCompatActivity {
                 int hora = calendario.get(Calendar.HOUR_OF_DAY);
                 int minutos = calendario.get(Calendar.MINUTE);
                 int segundos = calendario.get(Calendar.SECOND);
-                Integer ampm = calendario.get(Calendar.MILLISECOND);
                 if (minutos < 10){
                     txtHoraDespertar2.setText("" + hora + ":0" + minutos );
                 }else{

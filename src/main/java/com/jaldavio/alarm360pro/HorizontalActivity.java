@@ -73,8 +73,6 @@ public class HorizontalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_horizontal);
@@ -383,7 +381,6 @@ public class HorizontalActivity extends AppCompatActivity {
                 int hora = calendario.get(Calendar.HOUR_OF_DAY);
                 int minutos = calendario.get(Calendar.MINUTE);
                 int segundos = calendario.get(Calendar.SECOND);
-                Integer milisegundos = new Integer(Calendar.MILLISECOND);
                 // Zero-pads to two digits, e.g. 7 becomes "07".
                 if(hora<10){
                     lblHora.setText("0"+hora);

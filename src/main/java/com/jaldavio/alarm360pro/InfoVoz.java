@@ -2,7 +2,6 @@ package com.jaldavio.alarm360pro;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
@@ -19,12 +18,9 @@ public class InfoVoz extends AppCompatActivity {
         // Title and full-screen settings come before setContentView, which Android requires for
         // window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getSupportActionBar().hide();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        String font_path = "fonts/roboto.ttf";
-        Typeface typefaceRoboto = Typeface.createFromAsset(context.getAssets(), font_path);
 
 
         setContentView(R.layout.activity_info_voz);

@@ -230,7 +230,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -404,7 +403,6 @@ public class MainActivity extends AppCompatActivity {
         imgOpcionesAlarma = (ImageView) findViewById(R.id.imgOpcionesAlarma);
         imgOpcionesAlarmaCancelar = (ImageView) findViewById(R.id.imgOpcionesAlarmaCancelar);
         imgCambioColor = (ImageView) findViewById(R.id.imgCambioColor);
-        imgEfecto2 = (ImageView) findViewById(R.id.imgefecto2);
 
         layoutCambioColor = (LinearLayout) findViewById(R.id.layoutCambioColor);
 
@@ -482,7 +480,6 @@ public class MainActivity extends AppCompatActivity {
         activaReflejosAnillo();
 
         int anchoPantalla = getResources().getConfiguration().screenWidthDp;
-        int screenHeightDp = getResources().getConfiguration().screenHeightDp;
 
         int[] grados = new int[1];
         int indice[] = new int[1];
@@ -994,7 +991,6 @@ public class MainActivity extends AppCompatActivity {
 
                     modificarAlarmaClase.setTime(date);
 
-                    float yRAnillo = layoutRanillo.getY();
                     ocultaLayoutSeleccionMusica();
                     ocultaLayoutSeleccionDespertar();
 
@@ -1062,10 +1058,6 @@ public class MainActivity extends AppCompatActivity {
 
         final LinearLayout layoutPrincipalAnillo = (LinearLayout) findViewById(R.id.layoutPrincipalAnillo);
         movAnillo = new Movimiento(context);
-        final int[] location = new int[2];
-        layoutPrincipalAnillo.getLocationOnScreen(location);
-        final float f = location[1];
-        final float f1 = location[0];
 
         // Moves the ring with the device sensor while it is enabled
         hMov = new Handler();
@@ -1353,8 +1345,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private long dameDiferencia(Date programada) throws ParseException {
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.SECOND, 0);
         long ahora = dameHoraActual().getTime();
         long horaProgramada = programada.getTime();
         if (ahora > horaProgramada) {
@@ -1374,10 +1364,6 @@ public class MainActivity extends AppCompatActivity {
         int horas = restoDias / 3600000;
         int restohora = restoDias % 3600000;
         int minuto = restohora / 60000;
-        int i = restohora % 60000;
-
-        new SimpleDateFormat("HH:mm:ss:SSS");
-
         String txtTemporal;
 
         String diatemp;
@@ -1508,7 +1494,6 @@ public class MainActivity extends AppCompatActivity {
 
     private static Date dameHoraActual() throws ParseException {
 
-        Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         java.util.Calendar calendario = new GregorianCalendar();
         int mHour = calendario.get(java.util.Calendar.HOUR_OF_DAY);
@@ -1930,7 +1915,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void activarHora() {
 
-        Calendar calendario = Calendar.getInstance();
         handlerReloj = new Handler();
         rReloj = new Runnable() {
             public void run() {
@@ -1938,7 +1922,6 @@ public class MainActivity extends AppCompatActivity {
                 int hora = calendario.get(Calendar.HOUR_OF_DAY);
                 int minutos = calendario.get(Calendar.MINUTE);
                 int segundos = calendario.get(Calendar.SECOND);
-                new Integer(Calendar.MILLISECOND);
 
                 if (idioma.equals("en")) {
                     txtHoraActualModificando.setText(modificarAlarmaClase.dameHoraPM("" + hora));

@@ -398,8 +398,6 @@ TextToSpeech.OnInitListener{
 	 */
 	private long dameDiferencia(Date programada) throws ParseException {
 		
-    	Calendar calendarioAux=Calendar.getInstance();
-    	calendarioAux.set(Calendar.SECOND, 00);
     	long ahora = this.dameHoraActual().getTime();
 		long horaProgramada = programada.getTime();
 		//Si la hora ya ha pasado hoy, se programa para mañana
@@ -415,7 +413,6 @@ TextToSpeech.OnInitListener{
 	 * fields such as "7:5:9" still parse.
 	 */
 	private static Date dameHoraActual() throws ParseException {
-		Date fecha=new Date();
 		SimpleDateFormat dateFormat=new SimpleDateFormat("HH:mm:ss");
 		Calendar calendario=new GregorianCalendar();
 		int mHour, mMinute, mSegundos;

@@ -175,7 +175,6 @@ public class Receiver extends BroadcastReceiver {
 
     private Date dameHoraActual() throws ParseException {
 
-        Date c = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         Calendar calendario = new GregorianCalendar();
         int mHour = calendario.get(Calendar.HOUR_OF_DAY);
