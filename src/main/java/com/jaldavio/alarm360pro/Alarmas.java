@@ -362,7 +362,7 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
         }
         else {
             //No hay alarmas
-            return (long) -1;
+            return -1;
         }
     }
 
@@ -417,9 +417,8 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fluidlypref.ser");
         try{
             ObjectInputStream input= Receiver.entradaAdmitida(f);
-            ArrayList<Integer> ReturnClass = (ArrayList<Integer>) input.readObject();
+            preferenciasUser = (ArrayList<Integer>) input.readObject();
             input.close();
-            preferenciasUser = ReturnClass;
         }catch(StreamCorruptedException e){
             preferenciasUser.clear();
             preferenciasUser.add(0);

@@ -71,9 +71,8 @@ public class BootCompleteReceiver  extends BroadcastReceiver {
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try{
             ObjectInputStream input= Receiver.entradaAdmitida(f);
-            ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
+            arrayBootReceiver = (ArrayList<Alarmas>) input.readObject();
             input.close();
-            arrayBootReceiver = ReturnClass;
         }catch(StreamCorruptedException e){
             e.printStackTrace();
         }catch(FileNotFoundException e){

@@ -240,8 +240,7 @@ public class Despertar0 extends AppCompatActivity {
 
 	private void aceptaAlarma(){
 		
-		String nombreServicio = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager)  context.getApplicationContext().getSystemService(nombreServicio);
+		NotificationManager nMgr = (NotificationManager)  context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(uuid);	
 		paraTodosLosServicios();
 		

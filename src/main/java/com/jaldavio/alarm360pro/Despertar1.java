@@ -149,8 +149,7 @@ public class Despertar1 extends AppCompatActivity {
         aceptarDespertar2.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int eid = event.getAction();
-                switch (eid) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         aceptarDespertar2.clearAnimation();
                         DownPT.x = event.getX();
@@ -168,7 +167,7 @@ public class Despertar1 extends AppCompatActivity {
                             aceptaAlarma();
                             return false;
                         }
-                        layoutRojoDespertar2.setAlpha((float) StartPT.y / 800);
+                        layoutRojoDespertar2.setAlpha(StartPT.y / 800);
 
                         break;
                     case MotionEvent.ACTION_UP:
@@ -332,8 +331,6 @@ public class Despertar1 extends AppCompatActivity {
     private void leerAlarmasDeDisco() {
 
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "name.ser");
-        ArrayList<Alarmas> ReturnClass = new ArrayList<Alarmas>();
-
         try {
             ObjectInputStream input = Receiver.entradaAdmitida(f);
 
@@ -342,8 +339,7 @@ public class Despertar1 extends AppCompatActivity {
             input.close();
 
             if (leido instanceof ArrayList) {
-                ReturnClass = (ArrayList<Alarmas>) leido;
-                arrayAlarmasReceiver = ReturnClass;
+                arrayAlarmasReceiver = (ArrayList<Alarmas>) leido;
             }
 
 

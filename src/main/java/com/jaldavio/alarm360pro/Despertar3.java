@@ -279,9 +279,7 @@ public class Despertar3 extends AppCompatActivity {
     }
 
     private void aceptaAlarma() {
-        //esta variable identifica la calve de la notificacion.
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // lleno dentro la unica id de la notificacion y la borrar de la lista de notificaciones.
             nMgr.cancel(uuid);
         //se destruye el layout.
@@ -333,18 +331,16 @@ public class Despertar3 extends AppCompatActivity {
         startFadeIn();
     }
 
+    @SuppressWarnings("unchecked")
     private void leerAlarmasDeDisco() {
         File archivo =
                 new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try {
             ObjectInputStream input = Receiver.entradaAdmitida(archivo);
-            @SuppressWarnings("unchecked")
-            ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
-            input.close();
-
             //Se guarda la lista de alarmas leida
-            arrayAlarmasReceiver = ReturnClass;
+            arrayAlarmasReceiver = (ArrayList<Alarmas>) input.readObject();
+            input.close();
 
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -411,7 +407,7 @@ public class Despertar3 extends AppCompatActivity {
         //The amount of time between volume changes. The smaller this is, the smoother the fade
         final int FADE_INTERVAL = 250;
         int numberOfSteps = FADE_DURATION/FADE_INTERVAL; //Calculate the number of fade steps
-        final float deltaVolume = (float) (1 / (float)numberOfSteps);
+        final float deltaVolume = 1 / (float)numberOfSteps;
 
         //Create a new Timer and Timer task to run the fading outside the main UI thread
         timer = new Timer(true);
@@ -472,15 +468,15 @@ public class Despertar3 extends AppCompatActivity {
         boolean eventConsumed=true;
 
         //Buttons
-        if (keyCode == event.KEYCODE_VOLUME_DOWN || keyCode == event.KEYCODE_VOLUME_UP){
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP){
             volume = 0;
-        }else if (keyCode == event.KEYCODE_POWER) {
+        }else if (keyCode == KeyEvent.KEYCODE_POWER) {
             algunBotonPulsado = true;
             Receiver.activityVisible = false;
             funcionPosponer();
-        } else if (keyCode == event.KEYCODE_BACK) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             eventConsumed = false;
-        }else if(keyCode == event.KEYCODE_HOME) {
+        }else if(keyCode == KeyEvent.KEYCODE_HOME) {
             Receiver.activityVisible = false;
             funcionPosponer();
             algunBotonPulsado = true;

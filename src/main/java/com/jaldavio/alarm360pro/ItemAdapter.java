@@ -147,8 +147,7 @@ public class ItemAdapter extends BaseAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				// The action is not masked, so pointer-down and pointer-up codes and ACTION_CANCEL
 				// reach the default branch. That branch snaps the row back.
-				final int eid = event.getAction();
-				switch (eid) {
+				switch (event.getAction()) {
 					case MotionEvent.ACTION_MOVE:
 						PointF mv = new PointF(event.getX() - DownPT.x, event.getY() - DownPT.y);
 						StartPT = new PointF(alarmaN.getX(), alarmaN.getY());
@@ -362,8 +361,7 @@ public class ItemAdapter extends BaseAdapter {
 	 * The snooze notification is cancelled by the same ID used for the snooze alarm.
 	 */
 	private void cancelaNotificacionPosponer(int uniqueIDPosponer) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) this.context.getApplicationContext().getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) this.context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(uniqueIDPosponer);
 	}
 

@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void saveObjectToSharedPreference(Context context, String preferenceFileName, String serializedObjectKey, Object object) {
-        SharedPreferences mPrefs = this.getPreferences(context.MODE_PRIVATE);
+        SharedPreferences mPrefs = this.getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         Exclude ex = new Exclude();
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity {
 
     public Alarmas getSavedObjectFromPreference(Context context, String preferenceFileName, String preferenceKey) {
 
-        SharedPreferences mPrefs = this.getPreferences(context.MODE_PRIVATE);
+        SharedPreferences mPrefs = this.getPreferences(MODE_PRIVATE);
         Exclude ex = new Exclude();
         Gson gson = new GsonBuilder()
                 .addDeserializationExclusionStrategy(ex)
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void salvaPrefereciasAlarmaEnDisco(Alarmas modificarAlarmaClase) throws IOException {
-        SharedPreferences mPrefs = this.getPreferences(context.MODE_PRIVATE);
+        SharedPreferences mPrefs = this.getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         Exclude ex = new Exclude();
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Alarmas leePreferenciasAlarmaEnDisco() {
-        SharedPreferences mPrefs = this.getPreferences(context.MODE_PRIVATE);
+        SharedPreferences mPrefs = this.getPreferences(MODE_PRIVATE);
         Exclude ex = new Exclude();
         Gson gson = new GsonBuilder()
                 .addDeserializationExclusionStrategy(ex)
@@ -1479,8 +1479,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (bitActivarTrayIcon == false && bitActivarTrayIconEstado == true) {
 
-                    String ns = Context.NOTIFICATION_SERVICE;
-                    NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+                    NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     nMgr.cancel(123456);
                     bitActivarTrayIconEstado = false;
                 }
@@ -1495,10 +1494,10 @@ public class MainActivity extends AppCompatActivity {
     private static Date dameHoraActual() throws ParseException {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-        java.util.Calendar calendario = new GregorianCalendar();
-        int mHour = calendario.get(java.util.Calendar.HOUR_OF_DAY);
-        int mMinute = calendario.get(java.util.Calendar.MINUTE);
-        int mSegundos = calendario.get(java.util.Calendar.SECOND);
+        Calendar calendario = new GregorianCalendar();
+        int mHour = calendario.get(Calendar.HOUR_OF_DAY);
+        int mMinute = calendario.get(Calendar.MINUTE);
+        int mSegundos = calendario.get(Calendar.SECOND);
 
         String horaActual = mHour + ":" + mMinute + ":" + mSegundos;
         return dateFormat.parse(horaActual);
@@ -1648,9 +1647,8 @@ public class MainActivity extends AppCompatActivity {
                 Environment.DIRECTORY_DOWNLOADS), "name.ser");
         try {
             ObjectInputStream input = Receiver.entradaAdmitida(f);
-            List<Alarmas> ReturnClass = (ArrayList) input.readObject();
+            arrayAlarmas = (List<Alarmas>) input.readObject();
             input.close();
-            arrayAlarmas = ReturnClass;
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -1668,9 +1666,8 @@ public class MainActivity extends AppCompatActivity {
                 Environment.DIRECTORY_DOWNLOADS), "fluidlypref.ser");
         try {
             ObjectInputStream input = Receiver.entradaAdmitida(f);
-            List<Integer> ReturnClass = (ArrayList) input.readObject();
+            preferenciasUser = (List<Integer>) input.readObject();
             input.close();
-            preferenciasUser = ReturnClass;
         } catch (StreamCorruptedException e) {
             preferenciasUser.clear();
             preferenciasUser.add(0);
@@ -2025,8 +2022,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static double angleOf(int x1, int y1, int x2, int y2) {
-        double deltaY = (double) (y2 - y1);
-        double deltaX = (double) (x2 - x1);
+        double deltaY = y2 - y1;
+        double deltaX = x2 - x1;
         double result = Math.toDegrees(Math.atan2(deltaY, deltaX));
         return (result < 0) ? (360d + result) : result;
     }
@@ -2370,8 +2367,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void cancelaNotificacionPosponer(int uniqueIDPosponer) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(uniqueIDPosponer);
     }
 
@@ -2604,8 +2600,8 @@ public class MainActivity extends AppCompatActivity {
             lblGradosConf.setText(tiempo[0]);
             lblMinutosConf.setText(tiempo[1]);
 
-            horaTempo = Integer.parseInt(String.valueOf(tiempo[0]));
-            minutoTempo = Integer.parseInt(String.valueOf(tiempo[1]));
+            horaTempo = Integer.parseInt(tiempo[0]);
+            minutoTempo = Integer.parseInt(tiempo[1]);
 
         } else {
             modificarAlarmaClase = getSavedObjectFromPreference(this, "mPreference", "mObjectKey");
@@ -2627,8 +2623,8 @@ public class MainActivity extends AppCompatActivity {
             lblMinutosConf.setText(tiempo[1]);
         }
 
-        horaTempo = Integer.parseInt(String.valueOf(tiempo[0]));
-        minutoTempo = Integer.parseInt(String.valueOf(tiempo[1]));
+        horaTempo = Integer.parseInt(tiempo[0]);
+        minutoTempo = Integer.parseInt(tiempo[1]);
         contador = minutoTempo;
 
         actualizaLabelAnillo();
@@ -2771,7 +2767,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Intent i = new Intent(getBaseContext(), HorizontalActivity.class);

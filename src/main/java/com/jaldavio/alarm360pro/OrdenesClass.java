@@ -246,7 +246,6 @@ TextToSpeech.OnInitListener{
 	 */
 	private void habla(final String s) {
 		if (Build.VERSION.SDK_INT > 19) {
-			final String convertTextToSpeech = s;
 			convertToSpeech = new TextToSpeech(
 					context.getApplicationContext(), new OnInitListener() {
 						@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -261,7 +260,7 @@ TextToSpeech.OnInitListener{
 									convertToSpeech.setLanguage(Locale
 											.US);
 								convertToSpeech.setSpeechRate(0.9f);
-								convertToSpeech.speak(convertTextToSpeech,
+								convertToSpeech.speak(s,
 										TextToSpeech.QUEUE_FLUSH, null, null);
 							}
 						}
@@ -291,8 +290,7 @@ TextToSpeech.OnInitListener{
 		}
 	}
 	private void cancelaNotificacionPosponer(int uniqueIDPosponer) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(uniqueIDPosponer);
 	}
 	private void creaAlarmaVoz() throws ParseException {
@@ -561,12 +559,12 @@ TextToSpeech.OnInitListener{
 			//Si es por la noche le sumamos 12 horas
 			if (texto2.contains("afternoon") || texto2.contains("p.m.") || texto2.contains("pm")) {
 				if (Integer.parseInt(horaFinalEncontrada) < 12) {
-					horaFinalEncontrada = String.valueOf(String.valueOf(Integer.parseInt(horaFinalEncontrada) + 12));
+					horaFinalEncontrada = String.valueOf(Integer.parseInt(horaFinalEncontrada) + 12);
 				}
 			}
 			if (texto2.contains("de la tarde")
 					&& Integer.parseInt(horaFinalEncontrada) < 12) {
-				horaFinalEncontrada = String.valueOf(String.valueOf(Integer.parseInt(horaFinalEncontrada) + 12));
+				horaFinalEncontrada = String.valueOf(Integer.parseInt(horaFinalEncontrada) + 12);
 			}
 
 			// Adds one minute and always prefixes "0", so 00 becomes "01". It returns early, and

@@ -115,9 +115,8 @@ public class Receiver extends BroadcastReceiver {
         ObjectInputStream input= null;
         try {
             input = entradaAdmitida(f);
-            ArrayList<Alarmas> ReturnClass = (ArrayList<Alarmas>) input.readObject();
+            arrayAlarmasReceiver = (ArrayList<Alarmas>) input.readObject();
             input.close();
-            arrayAlarmasReceiver=ReturnClass;
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
