@@ -400,7 +400,7 @@ public class Despertar0 extends AppCompatActivity {
 	
 	private void mandaNotificacion(String hora, int posponerID){
 
-		long myTime = System.currentTimeMillis() + 360000;
+		long myTime = System.currentTimeMillis() + tiempoParaPosponer;
 		Date finTime = new Date(myTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String txtPosponer = sdf.format(finTime);
@@ -446,7 +446,7 @@ public class Despertar0 extends AppCompatActivity {
 
 	private void mandaNotificacionNoAtendida(String hora, int posponerID){
 
-		long myTime = System.currentTimeMillis() + 360000;
+		long myTime = System.currentTimeMillis() + tiempoParaPosponer;
 		Date finTime = new Date(myTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
 		String time = sdf.format(finTime);

@@ -226,8 +226,7 @@ public class Despertar1 extends AppCompatActivity {
     //Notificacion no atendida
     private void mandaNotificacionNoAtendida(String hora, int posponerID) {
         long ahora = System.currentTimeMillis();
-        long seiscientos = 60 * 6 * 1000;
-        ahora = ahora + seiscientos;
+        ahora = ahora + tiempoParaPosponer;
         Date resultdate = new Date(ahora);
         SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
         String txtPosponer = sdf.format(resultdate);
@@ -422,7 +421,7 @@ public class Despertar1 extends AppCompatActivity {
             }
         };
         //Schedule the fade of the MediaPlayer to start after 250 ms
-        timer.schedule(timerTask, 250, FADE_INTERVAL);
+        timer.schedule(timerTask, FADE_INTERVAL, FADE_INTERVAL);
     }
 
     private void fadeInStep(float deltaVolume) {
@@ -478,8 +477,7 @@ public class Despertar1 extends AppCompatActivity {
     private void mandaNotificacion(String hora, int posponerID) {
         //MANDA UNA NOTIFICACIÓN CON UN BOTON PARA DESCARTAR LA ALARMA
         long ahora = System.currentTimeMillis();
-        long seiscientos = 60 * 6 * 1000;
-        ahora = ahora + seiscientos;
+        ahora = ahora + tiempoParaPosponer;
         Date resultdate = new Date(ahora);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String txtPosponer = sdf.format(resultdate);

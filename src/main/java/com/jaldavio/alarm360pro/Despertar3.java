@@ -223,7 +223,7 @@ public class Despertar3 extends AppCompatActivity {
     private void mandaNotificacionNoAtendida(String hora, int posponerID) {
 
 
-        long ahora = System.currentTimeMillis() + 6 * 60000;
+        long ahora = System.currentTimeMillis() + tiempoParaPosponer;
         Date resultdate = new Date(ahora);
         SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
         String txtPosponer = sdf.format(resultdate);
@@ -490,7 +490,7 @@ public class Despertar3 extends AppCompatActivity {
     private void mandaNotificacion(String hora, int posponerID) {
 
         // para poner en el textView la hora a la que se pospone.
-        long ahora = System.currentTimeMillis() + 6 * 60000;
+        long ahora = System.currentTimeMillis() + tiempoParaPosponer;
         Date resultdate = new Date(ahora);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String txtPosponer = sdf.format(resultdate);
@@ -542,7 +542,7 @@ public class Despertar3 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mSensorManager.registerListener(mShakeDetector, mAccelerometer, 2);
+        mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     private boolean isDespertarActivo() {

@@ -187,7 +187,7 @@ public class Receiver extends BroadcastReceiver {
         long ahora=dameHoraActual().getTime();
         long horaProgramada=programada.getTime();
         if(ahora>horaProgramada){
-            horaProgramada=horaProgramada+86400000;
+            horaProgramada=horaProgramada+mas24h;
         }
         long diferencia=horaProgramada-ahora;
         return diferencia;
