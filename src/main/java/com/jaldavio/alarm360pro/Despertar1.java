@@ -121,7 +121,7 @@ public class Despertar1 extends AppCompatActivity {
         txtPosponer.setTypeface(TF);
 
         //Asigna Preferencia de Color
-        int colorPreferenciaUser = alarmaSonandoClase.dameColorPrefenciasUser();
+        int colorPreferenciaUser = alarmaSonandoClase.dameColorPreferenciasUser();
         aceptarDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
         imgFondoDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
         uuidPosponer = alarmaSonandoClase.getUniqueIDPosponer();
@@ -537,8 +537,8 @@ public class Despertar1 extends AppCompatActivity {
     }
 
     private void setDespertarActivo(boolean despertarActivo) {
-        SharedPreferences getSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        SharedPreferences.Editor e = getSharedPreferences.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences.Editor e = preferences.edit();
         e.putBoolean("despertarActivo", despertarActivo);
         e.apply();
         this.despertarActivo = despertarActivo;

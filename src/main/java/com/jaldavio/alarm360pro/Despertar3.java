@@ -137,7 +137,7 @@ public class Despertar3 extends AppCompatActivity {
             txtHoraDespertar2.setTypeface(TF);
             txtPosponer.setTypeface(TF);
             //obtenermos el color de la preferencias del usuarios.
-            int colorPreferenciaUser = alarmaSonandoClase.dameColorPrefenciasUser();
+            int colorPreferenciaUser = alarmaSonandoClase.dameColorPreferenciasUser();
             imgFondoDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
             imgFondoDespertar3.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
 
@@ -546,16 +546,16 @@ public class Despertar3 extends AppCompatActivity {
     }
 
     private boolean isDespertarActivo() {
-        SharedPreferences getSharedPreferences = PreferenceManager
+        SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(getBaseContext());
-        despertarActivo = getSharedPreferences.getBoolean("despertarActivo", false);
+        despertarActivo = preferences.getBoolean("despertarActivo", false);
         return despertarActivo;
     }
 
     private void setDespertarActivo(boolean despertarActivo){
-        SharedPreferences getSharedPreferences = PreferenceManager
+        SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(getBaseContext());
-        SharedPreferences.Editor e = getSharedPreferences.edit();
+        SharedPreferences.Editor e = preferences.edit();
         e.putBoolean("despertarActivo", despertarActivo);
         e.apply();
         this.despertarActivo = despertarActivo;

@@ -135,7 +135,7 @@ public class HorizontalActivity extends AppCompatActivity {
         // These three create the handlers and runnables that the post below and the touch
         // listeners use, so they must run first.
         modoSleep();
-        encienteTxtSleep();
+        enciendeTxtSleep();
         enciendeHora();
         layoutSleep.setAlpha(0.8f);
         // Fades the sleep label to 0.2 alpha after 3 s.
@@ -195,7 +195,7 @@ public class HorizontalActivity extends AppCompatActivity {
         layoutVideo.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean z = true;
+                boolean consumido = true;
 
                 switch (event.getAction()) {
 
@@ -259,7 +259,7 @@ public class HorizontalActivity extends AppCompatActivity {
                             videoView.setVideoURI(path);
                             videoView.start();
 
-                            z = false;
+                            consumido = false;
                             break;
 
                             //Izquierda
@@ -282,7 +282,7 @@ public class HorizontalActivity extends AppCompatActivity {
                             videoView.setVideoURI(path);
                             videoView.start();
 
-                            z = false;
+                            consumido = false;
                             break;
                         }
 
@@ -290,7 +290,7 @@ public class HorizontalActivity extends AppCompatActivity {
                             // Outside sleep mode a tap does nothing more. In sleep mode it
                             // restores brightness and restarts the 4 s dim countdown.
                             if (!modoSleep) {
-                                z = false;
+                                consumido = false;
                                 break;
                             }
                             cambiaBrillo(iBrillo);
@@ -304,7 +304,7 @@ public class HorizontalActivity extends AppCompatActivity {
 
                 // Returns false after a swipe or a tap outside sleep mode, so the event is not
                 // reported as consumed.
-                return z;
+                return consumido;
             }
         });
 
@@ -319,7 +319,7 @@ public class HorizontalActivity extends AppCompatActivity {
         return fecha;
     }
 
-    private void encienteTxtSleep() {
+    private void enciendeTxtSleep() {
         hTxtSleep = new Handler();
         rTxtSleep = new Runnable() {
             @Override

@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity {
     LinearLayout layoutHoraActualModificando;
     TextView txtHoraActualModificando;
     TextView txtPM;
-    TextView txtPMACtjualModificando;
+    TextView txtPMActualModificando;
     TextView txtMinutosActualModificando;
-    TextView txtPuntosActualModificicando;
+    TextView txtPuntosActualModificando;
     TextView txtLabelMusicaAnillo;
     static TextView txtTiempoAlarma2;
     LinearLayout layoutConfHora;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     boolean opcionesDesplegadas = false;
     int musicaSeleccionada = 0;
     MediaPlayer mediaPlayer = new MediaPlayer();
-    final ArrayList<Songs> arralistMusicaEncontrada = new ArrayList<>();
+    final ArrayList<Songs> arraylistMusicaEncontrada = new ArrayList<>();
     boolean desplegadoMenuLateral = false;
     boolean animacionAnilloTerminada = false;
     Runnable rModificarDesdeSlideView;
@@ -271,16 +271,16 @@ public class MainActivity extends AppCompatActivity {
         width = size.x;
         height = size.y;
 
-        arralistMusicaEncontrada.add(new Songs(0, "Fluidly KingBeat", "", R.raw.fluidly_1));
+        arraylistMusicaEncontrada.add(new Songs(0, "Fluidly KingBeat", "", R.raw.fluidly_1));
         arraylistNombreMelodias.add("Fluidly KingBeat");
 
-        arralistMusicaEncontrada.add(new Songs(1, "Fluidly KingBeat", "", R.raw.fluidly_2));
+        arraylistMusicaEncontrada.add(new Songs(1, "Fluidly KingBeat", "", R.raw.fluidly_2));
         arraylistNombreMelodias.add("Fluidly Caps");
 
-        arralistMusicaEncontrada.add(new Songs(2, "Fluidly KingBeat", "", R.raw.fluidly_3));
+        arraylistMusicaEncontrada.add(new Songs(2, "Fluidly KingBeat", "", R.raw.fluidly_3));
         arraylistNombreMelodias.add("Fluidly Curious");
 
-        arralistMusicaEncontrada.add(new Songs(3, "Fluidly KingBeat", "", R.raw.fluidly_4));
+        arraylistMusicaEncontrada.add(new Songs(3, "Fluidly KingBeat", "", R.raw.fluidly_4));
         arraylistNombreMelodias.add("Fluidly Vortex");
 
         arrayAlarmas = new ArrayList<>();
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
             String temp = preferenciasAlarma.getHora();
         } catch (Exception e) {
             preferenciasAlarma = new Alarmas("22:22", true, true, true, true, true, true, true, true,
-                    arralistMusicaEncontrada.get(1).getSongTitle(), arralistMusicaEncontrada.get(1).getmPath(),
-                    arralistMusicaEncontrada.get(1).getRaw());
+                    arraylistMusicaEncontrada.get(1).getSongTitle(), arraylistMusicaEncontrada.get(1).getmPath(),
+                    arraylistMusicaEncontrada.get(1).getRaw());
         }
 
         listView = (ListView) findViewById(R.id.listViewAlarmas);
@@ -305,10 +305,10 @@ public class MainActivity extends AppCompatActivity {
         lblGradosConf = (TextView) findViewById(R.id.lblGradosConf);
         txtHoraActualModificando = (TextView) findViewById(R.id.txtHoraActualModificando);
         txtMinutosActualModificando = (TextView) findViewById(R.id.txtMinutosActualModificando);
-        txtPuntosActualModificicando = (TextView) findViewById(R.id.txtPuntosHoraActualModificando);
+        txtPuntosActualModificando = (TextView) findViewById(R.id.txtPuntosHoraActualModificando);
 
         lblPMConf = (TextView) findViewById(R.id.lblPMConf);
-        txtPMACtjualModificando = (TextView) findViewById(R.id.txtPMACtjualModificando);
+        txtPMActualModificando = (TextView) findViewById(R.id.txtPMACtjualModificando);
         lblPM = (TextView) findViewById(R.id.lblPM);
 
         Locale locale = Locale.getDefault();
@@ -326,15 +326,15 @@ public class MainActivity extends AppCompatActivity {
         }
         if (idioma.equals("en")) {
             lblPM.setVisibility(View.VISIBLE);
-            txtPMACtjualModificando.setVisibility(View.VISIBLE);
+            txtPMActualModificando.setVisibility(View.VISIBLE);
             lblPMConf.setVisibility(View.VISIBLE);
         } else {
             lblPM.setVisibility(View.INVISIBLE);
-            txtPMACtjualModificando.setVisibility(View.INVISIBLE);
+            txtPMActualModificando.setVisibility(View.INVISIBLE);
             lblPMConf.setVisibility(View.INVISIBLE);
 
             lblPM.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
-            txtPMACtjualModificando.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
+            txtPMActualModificando.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
             lblPMConf.setLayoutParams(new TableRow.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
 
@@ -1207,8 +1207,8 @@ public class MainActivity extends AppCompatActivity {
             alarmasPrefs.getHora().equals(":");
         } catch (Exception e) {
             modificarAlarmaClase = new Alarmas("7:22", true, true, true, true, true, true, true, true,
-                    arralistMusicaEncontrada.get(1).getSongTitle(), arralistMusicaEncontrada.get(1).getmPath(),
-                    arralistMusicaEncontrada.get(1).getRaw());
+                    arraylistMusicaEncontrada.get(1).getSongTitle(), arraylistMusicaEncontrada.get(1).getmPath(),
+                    arraylistMusicaEncontrada.get(1).getRaw());
             modificarAlarmaClase.setDespertar(0);
             preferenciasAlarma = modificarAlarmaClase;
             alarmasPrefs = preferenciasAlarma;
@@ -1218,7 +1218,7 @@ public class MainActivity extends AppCompatActivity {
         return alarmasPrefs;
     }
 
-    private void salvaPrefereciasAlarmaEnDisco(Alarmas modificarAlarmaClase) throws IOException {
+    private void salvaPreferenciasAlarmaEnDisco(Alarmas modificarAlarmaClase) throws IOException {
         SharedPreferences mPrefs = this.getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
@@ -1247,8 +1247,8 @@ public class MainActivity extends AppCompatActivity {
             alarmasPrefs.getHora();
         } catch (Exception e) {
             alarmasPrefs = new Alarmas("22:22", true, true, true, true, true, true, true, true,
-                    arralistMusicaEncontrada.get(1).getSongTitle(), arralistMusicaEncontrada.get(1).getmPath(),
-                    arralistMusicaEncontrada.get(1).getRaw());
+                    arraylistMusicaEncontrada.get(1).getSongTitle(), arraylistMusicaEncontrada.get(1).getmPath(),
+                    arraylistMusicaEncontrada.get(1).getRaw());
         }
         return alarmasPrefs;
     }
@@ -1517,10 +1517,10 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
 
-            arralistMusicaEncontrada.add(new Songs(0, "Fluidly KingBeat", "", R.raw.fluidly_1));
+            arraylistMusicaEncontrada.add(new Songs(0, "Fluidly KingBeat", "", R.raw.fluidly_1));
             modificarAlarmaClase = new Alarmas("22:22", true, true, true, true, true, true, true, true,
-                    arralistMusicaEncontrada.get(1).getSongTitle(), arralistMusicaEncontrada.get(1).getmPath(),
-                    arralistMusicaEncontrada.get(1).getRaw());
+                    arraylistMusicaEncontrada.get(1).getSongTitle(), arraylistMusicaEncontrada.get(1).getmPath(),
+                    arraylistMusicaEncontrada.get(1).getRaw());
             modificarAlarmaClase.setDespertar(3);
 
             if (modificarAlarmaClase.getTituloMusica().length() > 12) {
@@ -1924,16 +1924,16 @@ public class MainActivity extends AppCompatActivity {
                     txtHoraActualModificando.setText(modificarAlarmaClase.dameHoraPM("" + hora));
                     lblGrados.setText(modificarAlarmaClase.dameHoraPM("" + hora));
                     if (modificarAlarmaClase.isPM()) {
-                        txtPMACtjualModificando.setText("PM");
+                        txtPMActualModificando.setText("PM");
                         lblPM.setText("PM");
                     } else {
-                        txtPMACtjualModificando.setText("AM");
+                        txtPMActualModificando.setText("AM");
                         lblPM.setText("AM");
                     }
                 } else {
                     lblGrados.setText(hora + "");
                     lblPM.setVisibility(View.INVISIBLE);
-                    txtPMACtjualModificando.setVisibility(View.INVISIBLE);
+                    txtPMActualModificando.setVisibility(View.INVISIBLE);
                     txtHoraActualModificando.setText(hora + "");
                 }
 
@@ -1947,10 +1947,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (puntosHora.getVisibility() == View.VISIBLE) {
                     puntosHora.setVisibility(View.INVISIBLE);
-                    txtPuntosActualModificicando.setVisibility(View.INVISIBLE);
+                    txtPuntosActualModificando.setVisibility(View.INVISIBLE);
                 } else {
                     puntosHora.setVisibility(View.VISIBLE);
-                    txtPuntosActualModificicando.setVisibility(View.VISIBLE);
+                    txtPuntosActualModificando.setVisibility(View.VISIBLE);
                 }
                 if (segundos == 0) {
                     try {
@@ -2332,7 +2332,7 @@ public class MainActivity extends AppCompatActivity {
                     mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 
-                    arralistMusicaEncontrada.add(new Songs(mId, mTitle, mData, 99));
+                    arraylistMusicaEncontrada.add(new Songs(mId, mTitle, mData, 99));
 
                     arraylistNombreMelodias.add(mTitle);
 
@@ -2530,7 +2530,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout layoutItemMusica = (LinearLayout) findViewById(R.id.layoutItemMusica);
         layoutItemMusica.removeAllViews();
 
-        for (int i = 0; i < arralistMusicaEncontrada.size(); i++) {
+        for (int i = 0; i < arraylistMusicaEncontrada.size(); i++) {
 
             View childMusica = View.inflate(context, R.layout.item_musica, null);
             childMusica.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -2563,8 +2563,8 @@ public class MainActivity extends AppCompatActivity {
                     esMusicaSeleccionada = true;
                     txtTituloMusica.setText(txtItemMusica.getText());
                     modificarAlarmaClase.setTituloMusica((String) txtItemMusica.getText());
-                    modificarAlarmaClase.setPathMusica(arralistMusicaEncontrada.get(finalI).getmPath());
-                    modificarAlarmaClase.setRaw(arralistMusicaEncontrada.get(finalI).getRaw());
+                    modificarAlarmaClase.setPathMusica(arraylistMusicaEncontrada.get(finalI).getmPath());
+                    modificarAlarmaClase.setRaw(arraylistMusicaEncontrada.get(finalI).getRaw());
 
                     actualizaLabelAnillo();
                 }
@@ -2575,7 +2575,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
 
-                        reproduceMusica(arralistMusicaEncontrada.get(finalI));
+                        reproduceMusica(arraylistMusicaEncontrada.get(finalI));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -129,23 +129,23 @@ public class Movimiento implements SensorEventListener {
 
 				// Checks run in order and only the first match is kept. If nothing matches, the
 				// state is unchanged. "< -0" means below zero.
-				if (Round(x, 4)  > 4) {
+				if (redondea(x, 4)  > 4) {
 					if  (primerEstado == 0)
 						primerEstado = 1;
 					segundoEstado = 1;
 				} else
-				if (Round(x, 4)  < -4) {
+				if (redondea(x, 4)  < -4) {
 					if  (primerEstado == 0)
 						primerEstado = 2;
 					segundoEstado = 2;
 				}  else
-				if (Round(z, 4)  < -0) {
+				if (redondea(z, 4)  < -0) {
 					if  (primerEstado == 0)
 						primerEstado = 3;
 					segundoEstado = 3;
 
 				}	else
-				if (Round(y, 4)  < 1) {
+				if (redondea(y, 4)  < 1) {
 					if  (primerEstado == 0)
 						primerEstado = 4;
 					segundoEstado = 4;
@@ -174,18 +174,18 @@ public class Movimiento implements SensorEventListener {
 
 	}
 	/**
-	 * Rounds to p_DECIMAL places. Round(4.00004f, 4) is 40000 / 10000 = 4.0, which does not pass
+	 * Rounds to decimales places. redondea(4.00004f, 4) is 40000 / 10000 = 4.0, which does not pass
 	 * "> 4". Math.round on a float returns an int, so the product saturates beyond about 214748 at
 	 * 4 places.
 	 */
-	private static float Round(float p_VALUE, int p_DECIMAL) {
-		if (p_DECIMAL == 0) {
-			return (float) Math.round(p_VALUE);
+	private static float redondea(float valor, int decimales) {
+		if (decimales == 0) {
+			return (float) Math.round(valor);
 		} else {
-			long l_LNG = 1;
-			for (int l_I = 1; l_I <= p_DECIMAL; l_I += 1)
-				l_LNG *= 10;
-			return (float) Math.round(l_LNG * p_VALUE) / l_LNG;
+			long factor = 1;
+			for (int i = 1; i <= decimales; i += 1)
+				factor *= 10;
+			return (float) Math.round(factor * valor) / factor;
 		}
 	}
 

@@ -83,7 +83,7 @@ TextToSpeech.OnInitListener{
 			hayComando=true;
 		}
 		if(borrar==true && hayTiempo==false && todas==true){
-			elimiTodasAlarmas();
+			eliminaTodasLasAlarmas();
 			hayComando=true;
 		}
 		if(desactivar==true && hayTiempo==true){
@@ -219,7 +219,7 @@ TextToSpeech.OnInitListener{
 	private void desactivaTodasLasAlarmas() throws ParseException{
 		if (MainActivity.arrayAlarmas.size() != 0) {
 			for (int u = 0; u < MainActivity.arrayAlarmas.size(); u++) {
-				// Alarms stay in the list and are only marked inactive, unlike elimiTodasAlarmas.
+				// Alarms stay in the list and are only marked inactive, unlike eliminaTodasLasAlarmas.
 				MainActivity.arrayAlarmas.get(u).setEstado(false);
 				alarmaClaseVoz.cancelAlarma(context,
 						MainActivity.arrayAlarmas.get(u).getUniqueID());
@@ -267,7 +267,7 @@ TextToSpeech.OnInitListener{
 					});
 		}
 	}
-	private void elimiTodasAlarmas() throws ParseException{
+	private void eliminaTodasLasAlarmas() throws ParseException{
 		if (MainActivity.arrayAlarmas.size() != 0) {
 			for (int u = 0; u < MainActivity.arrayAlarmas.size(); u++) {
 				MainActivity.arrayAlarmas.get(u).setEstado(false);
@@ -304,7 +304,7 @@ TextToSpeech.OnInitListener{
             	MainActivity.arrayAlarmas.remove(p);
             }
         }
-		ArrayList<Songs> arralistMusicaEncontrada=new ArrayList<Songs>();
+		ArrayList<Songs> arraylistMusicaEncontrada=new ArrayList<Songs>();
 			alarmaClaseVoz.setDespertar(MainActivity.preferenciasAlarma.getDespertar());
 			alarmaClaseVoz.setTituloMusica(MainActivity.preferenciasAlarma.getTituloMusica());
 			alarmaClaseVoz.setPathMusica(MainActivity.preferenciasAlarma.getPathMusica());
@@ -321,10 +321,10 @@ TextToSpeech.OnInitListener{
 				alarmaClaseVoz.setDia7(true);
 						
 			}catch(Exception e){
-				arralistMusicaEncontrada.add(new Songs(0L,"Fluidly KingBeat","",R.raw.fluidly_1));
+				arraylistMusicaEncontrada.add(new Songs(0L,"Fluidly KingBeat","",R.raw.fluidly_1));
 				//Creamos la parte de sonido 
 				alarmaClaseVoz=new Alarmas("22:22", true, true, true, true, 
-			    		true, true, true, true, arralistMusicaEncontrada.get(1).getSongTitle(), arralistMusicaEncontrada.get(1).getmPath(), arralistMusicaEncontrada.get(1).getRaw());
+			    		true, true, true, true, arraylistMusicaEncontrada.get(1).getSongTitle(), arraylistMusicaEncontrada.get(1).getmPath(), arraylistMusicaEncontrada.get(1).getRaw());
 				alarmaClaseVoz.setDespertar(3);
 			}
 			
@@ -351,8 +351,8 @@ TextToSpeech.OnInitListener{
 			 horaTxt=dameHoraEnPm(hora);
         MainActivity.mensajeToast.mensaje(context.getString(R.string.toastnuevaalarmacreada)+" "+horaTxt, 1, 2000, "");
 		Random r = new Random();
-        final int i1 =  r.nextInt(6) + 1;
-        switch(i1){
+        final int ran =  r.nextInt(6) + 1;
+        switch(ran){
         	case 1: habla(context.getString(R.string.vozalarmaactivada)); break;
         	case 2: habla(context.getString(R.string.okteavisare)); break;
         	case 3: habla(context.getString(R.string.vozalarmacreadacorrectamente)); break;
