@@ -38,7 +38,6 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
     @SerializedName("PM")
     boolean PM;
 
-    @SerializedName("")
     private static final int ALARM_REQUEST_CODE = 1;
     @SerializedName("mSecond")
     int mSecond;
@@ -405,7 +404,6 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
         return -1;
     }
 
-    @SerializedName("")
     static int [] coloresFondos = {-1, -1869938688, -1862620072, -1878982912, -1862271232, -1877044993, -16776961, -1869348653, -1866001019, -1862336257};
 
     public int dameColorPreferenciasUser(){

@@ -1815,7 +1815,7 @@ public class MainActivity extends AppCompatActivity {
         layoutHora.setVisibility(View.INVISIBLE);
         layoutConfHora.setVisibility(View.VISIBLE);
         layoutHoraActualModificando.setVisibility(View.VISIBLE);
-        layoutOpcionesAlarma.animate().y((height / 8 * 4) + 30 - 30).setDuration(200).setListener(new ValueAnimator.AnimatorListener() {
+        layoutOpcionesAlarma.animate().y(height / 8 * 4).setDuration(200).setListener(new ValueAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
