@@ -406,7 +406,7 @@ public class Alarmas  extends Service implements Serializable, Comparable<Alarma
 
     static int [] coloresFondos = {-1, -1869938688, -1862620072, -1878982912, -1862271232, -1877044993, -16776961, -1869348653, -1866001019, -1862336257};
 
-    public int dameColorPreferenciasUser(){
+    public int dameColorPrefenciasUser(){
         leePreferenciasDeDisco();
         return coloresFondos[preferenciasUser.get(0)];
     }

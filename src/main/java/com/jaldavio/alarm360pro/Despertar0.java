@@ -120,7 +120,7 @@ public class Despertar0 extends AppCompatActivity {
 		//Asignamos el ID para cancelarNoti
 		uuidPosponer = alarmaSonandoClase.getUniqueIDPosponer();
 		
-		int colorPreferenciaUser = alarmaSonandoClase.dameColorPreferenciasUser();
+		int colorPreferenciaUser = alarmaSonandoClase.dameColorPrefenciasUser();
 		//FONDO COLOR USUARIO
 		imgFondoDespertar1.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
 		imgefecto2Despertar1.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);

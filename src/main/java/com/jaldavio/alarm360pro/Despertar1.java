@@ -121,7 +121,7 @@ public class Despertar1 extends AppCompatActivity {
         txtPosponer.setTypeface(TF);
 
         //Asigna Preferencia de Color
-        int colorPreferenciaUser = alarmaSonandoClase.dameColorPreferenciasUser();
+        int colorPreferenciaUser = alarmaSonandoClase.dameColorPrefenciasUser();
         aceptarDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
         imgFondoDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
         uuidPosponer = alarmaSonandoClase.getUniqueIDPosponer();

@@ -137,7 +137,7 @@ public class Despertar3 extends AppCompatActivity {
             txtHoraDespertar2.setTypeface(TF);
             txtPosponer.setTypeface(TF);
             //obtenermos el color de la preferencias del usuarios.
-            int colorPreferenciaUser = alarmaSonandoClase.dameColorPreferenciasUser();
+            int colorPreferenciaUser = alarmaSonandoClase.dameColorPrefenciasUser();
             imgFondoDespertar2.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
             imgFondoDespertar3.getDrawable().setColorFilter(colorPreferenciaUser, PorterDuff.Mode.MULTIPLY);
 
